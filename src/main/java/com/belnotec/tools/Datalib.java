@@ -1128,7 +1128,7 @@ public class Datalib {
 			// 获取packagemanager的实例
 			PackageManager packageManager = context.getPackageManager();
 			// 按包名获取包信息，0表示不附加额外标志
-			PackageInfo packInfo = packageManager.getPackageInfo("com.belnotec.activity", 0);
+			PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
 			versionCode = packInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -240,6 +240,7 @@ public class HomepageActivity extends MyBaseActivity implements OnClickListener{
 						switch(mtp.flag){
 						case 1:
 							final JSONObject jsonObject = Datalib.GetObjByJson(mtp.msg);
+							MyController.getShared(instance).edit().putString("logininfo", mtp.msg).commit();
 							Handler handler = new Handler();
 					        handler.postDelayed(new Runnable() {
 							@Override

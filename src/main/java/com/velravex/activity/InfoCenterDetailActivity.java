@@ -83,7 +83,7 @@ public class InfoCenterDetailActivity extends MyBaseActivity implements OnClickL
 								text3.setTextListener(3, new OnClickListener() {													
 									@Override
 									public void onClick(View v) {
-										WcIntent.startActivity(instance,WebViewActivity.class,"",url);
+										WcIntent.startActivityForResult(instance,WebViewActivity.class,"查看更多",url);
 									}
 								});	
 							}

@@ -1,0 +1,77 @@
+package com.velravex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.belnotec.base.MyController;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import shopws.ShopServer;
+
+/** The start's routing: WelcomeActivity waits out its splash, then opens the guide, home or the network prompt. */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+	private static ShopServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = ShopServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Launches the app's launcher screen and waits out its 2.5 s splash. */
+	static WelcomeActivity launch() throws InterruptedException {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		Thread.sleep(2700);
+		shadowOf(Looper.getMainLooper()).idle();
+		return welcome;
+	}
+
+	@Test
+	public void firstRunOpensTheGuide() throws Exception {
+		WelcomeActivity welcome = launch();
+		Intent next = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(PagesActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(welcome.isFinishing());
+	}
+
+	@Test
+	public void laterRunGoesHome() throws Exception {
+		MyController.getShared(RuntimeEnvironment.getApplication()).edit().putInt("count", 1).commit();
+		Intent next = shadowOf(launch()).getNextStartedActivity();
+		assertEquals(HomepageActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void noNetworkAsksToOpenTheSettings() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		WelcomeActivity welcome = launch();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(welcome).getNextStartedActivityForResult().intent.getAction());
+	}
+}
