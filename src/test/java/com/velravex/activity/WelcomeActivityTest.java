@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.belnotec.base.MyController;
@@ -43,8 +42,7 @@ public class WelcomeActivityTest {
 	/** Launches the app's launcher screen and waits out its 2.5 s splash. */
 	static WelcomeActivity launch() throws InterruptedException {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		Thread.sleep(2700);
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.idle(2700);
 		return welcome;
 	}
 
@@ -71,7 +69,7 @@ public class WelcomeActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.idle(0);
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(welcome).getNextStartedActivityForResult().intent.getAction());
 	}
 }
