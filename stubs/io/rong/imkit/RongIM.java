@@ -19,8 +19,8 @@ import io.rong.imlib.model.UserInfo;
 public class RongIM {
 	private static final RongIM instance = new RongIM();
 	private static Context appContext;
-	// read by the kit's screens, which the app replaces with its own
 	private static ConversationBehaviorListener behaviorListener;
+	// read by the kit's chat screens, which the app replaces with its own
 	private static GetUserInfoProvider userInfoProvider;
 	private boolean userInfoAttached;
 	private UserInfo currentUserInfo;
@@ -67,6 +67,13 @@ public class RongIM {
 
 	public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {
 		behaviorListener = listener;
+	}
+
+	/** The kit's conversation list: a tap on a row goes to the app's behaviour listener. */
+	public static void conversationClicked(Context context, UiConversation conversation) {
+		if (behaviorListener != null) {
+			behaviorListener.onConversationItemClick(context, conversation);
+		}
 	}
 
 	public static void setGetUserInfoProvider(GetUserInfoProvider provider, boolean isCacheUserInfo) {
