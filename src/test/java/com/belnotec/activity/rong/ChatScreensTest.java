@@ -28,7 +28,7 @@ import io.rong.imkit.UiConversation;
 public class ChatScreensTest {
 
 	/** Opens the screen the package manager resolves the intent to, as Android would. */
-	static Activity resolve(Intent intent) throws ClassNotFoundException {
+	public static Activity resolve(Intent intent) throws ClassNotFoundException {
 		String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
 		return Screens.open(Class.forName(name).asSubclass(Activity.class), intent);
 	}
