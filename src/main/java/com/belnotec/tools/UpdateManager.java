@@ -111,7 +111,7 @@ public class UpdateManager {
 		this.IconResource = IconResource;
 		mSavePath = Environment.getExternalStorageDirectory().getPath() + "/"
 				+ "MyControlApplication" + "/app/";
-		File apkFile = new File(mSavePath + "Control");
+		File apkFile = new File(mSavePath, mHashMap.get("name"));
 		if (apkFile.exists()) {
 			apkFile.delete();
 		}
