@@ -1,0 +1,79 @@
+package com.control.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.velravex.activity.R;
+import com.velravex.activity.Screens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import shopws.ShopServer;
+
+/** Tab 3, the contact form. */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdFragmentTest {
+	private ShopServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ShopServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static EditText field(ThirdFragment tab, int id, String text) {
+		EditText field = (EditText) tab.getView().findViewById(id);
+		field.setText(text);
+		return field;
+	}
+
+	@Test
+	public void aSentFormIsCleared() throws Exception {
+		ThirdFragment tab = Tab.show(new ThirdFragment());
+		field(tab, R.id.title, "客厅改造");
+		field(tab, R.id.name, "王先生");
+		field(tab, R.id.mobile, "13900001111");
+		tab.getView().findViewById(R.id.submit).performClick();
+		Screens.waitFor(() -> "提交成功，我们会尽快与您联系".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", Screens.texts(tab.getActivity()).replaceAll(".*提交", ""));
+		assertEquals("", ((EditText) tab.getView().findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
+	public void anEmptyFieldIsRefusedThereBeforeAnyRequest() throws Exception {
+		ThirdFragment tab = Tab.show(new ThirdFragment());
+		field(tab, R.id.title, "客厅改造");
+		EditText name = field(tab, R.id.name, "");
+		field(tab, R.id.mobile, "13900001111");
+		tab.getView().findViewById(R.id.submit).performClick();
+
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertEquals("请输入您的称呼", ((TextView) popup.getContentView().findViewById(R.id.decidenull_popupwindow_text)).getText());
+		assertTrue(name.hasFocus());
+		assertNull(ShadowDialog.getLatestDialog()); // no loading dialog: nothing sent
+		Screens.idle(300);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("13900001111", ((EditText) tab.getView().findViewById(R.id.mobile)).getText().toString());
+		Tab.later(2000);
+		assertTrue(!popup.isShowing());
+	}
+}
