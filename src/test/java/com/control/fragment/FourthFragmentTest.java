@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.belnotec.base.MyController;
@@ -75,23 +74,18 @@ public class FourthFragmentTest {
 	}
 
 	@Test
-	public void theEntriesOpenTheMemberScreens() throws Exception {
-		MyController.getShared(RuntimeEnvironment.getApplication()).edit().putString("username", "13800138000").commit();
+	public void theEntriesOpenTheMemberScreensAfterALogin() throws Exception {
 		FourthFragment tab = Tab.show(new FourthFragment());
+		tab.getView().findViewById(R.id.mycollection).performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(LoginActivity.class.getName(), shadowOf(tab.getActivity()).getNextStartedActivity().getComponent().getClassName());
+
+		MyController.getShared(tab.getActivity()).edit().putString("username", "13800138000").commit();
 		int[] ids = { R.id.self, R.id.mycollection, R.id.report, R.id.setting };
 		Class<?>[] screens = { EditSelfActivity.class, CollectionActivity.class, ContactActivity.class, SettingActivity.class };
 		for (int i = 0; i < ids.length; i++) {
 			tab.getView().findViewById(ids[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(tab.getActivity()).getNextStartedActivity().getComponent().getClassName());
 		}
-	}
-
-	@Test
-	public void aLoggedOutUserIsSentToLogin() throws Exception {
-		FourthFragment tab = Tab.show(new FourthFragment());
-		tab.getView().findViewById(R.id.mycollection).performClick();
-		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-		Intent next = shadowOf(tab.getActivity()).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 	}
 }

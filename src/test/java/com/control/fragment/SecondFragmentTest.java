@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belnotec.base.WebViewActivity;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import shopws.ShopServer;
@@ -51,6 +54,11 @@ public class SecondFragmentTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
+	/** The read mark's drawable. */
+	private static int mark(ListView list, int position) {
+		return shadowOf(((ImageView) row(list, position).findViewById(R.id.isread)).getDrawable()).getCreatedFromResId();
+	}
+
 	@Test
 	public void showsTheMessagesAndOpensOne() throws Exception {
 		SecondFragment tab = Tab.show(new SecondFragment());
@@ -71,7 +79,7 @@ public class SecondFragmentTest {
 		Activity page = Screens.follow(detail);
 		assertTrue(page instanceof WebViewActivity);
 		assertEquals("http://static.example/pages/activity.html",
-				shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+				shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -87,8 +95,7 @@ public class SecondFragmentTest {
 	public void aReadMessageIsMarkedAfterARefresh() throws Exception {
 		SecondFragment tab = Tab.show(new SecondFragment());
 		ListView list = messages(tab);
-		int unread = shadowOf(((android.widget.ImageView) row(list, 1).findViewById(R.id.isread)).getDrawable()).getCreatedFromResId();
-		assertEquals(R.drawable.vipcenter_message_pressed, unread);
+		assertEquals(R.drawable.vipcenter_message_pressed, mark(list, 1));
 
 		list.performItemClick(row(list, 1), 1, 0);
 		InfoCenterDetailActivity detail = (InfoCenterDetailActivity) Screens.follow(tab.getActivity());
@@ -97,8 +104,7 @@ public class SecondFragmentTest {
 		Tab.pull(list, 1000);
 		list = messages(tab);
 		assertEquals(3, list.getAdapter().getCount() - 2);
-		int read = shadowOf(((android.widget.ImageView) row(list, 1).findViewById(R.id.isread)).getDrawable()).getCreatedFromResId();
-		assertEquals(R.drawable.vipcenter_message_normal, read);
+		assertEquals(R.drawable.vipcenter_message_normal, mark(list, 1));
 	}
 
 	@Test
@@ -112,10 +118,9 @@ public class SecondFragmentTest {
 
 	@Test
 	public void aMessageWithAnOrderShowsLook() throws Exception {
-		// as a push opens it: Info the message id, Info2 its url
-		Intent push = new Intent().putExtra("Info", "403").putExtra("Info2", "");
-		InfoCenterDetailActivity detail = Screens.open(InfoCenterDetailActivity.class,
-				push.setClassName("com.velravex.activity", InfoCenterDetailActivity.class.getName()));
+		// opened as a push opens it: Info the message id, Info2 its url
+		InfoCenterDetailActivity detail = Screens.open(InfoCenterDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				InfoCenterDetailActivity.class).putExtra("Info", "403").putExtra("Info2", ""));
 		Screens.waitFor(() -> detail.findViewById(R.id.look).getVisibility() == View.VISIBLE);
 		assertFalse(Screens.texts(detail).contains("查看更多"));
 	}

@@ -14,13 +14,13 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 
 /** Home-screen tabs without the home screen: a tab is hosted and made visible as HomepageActivity's pager does. */
-final class Tab {
+public final class Tab {
 
 	private Tab() {
 	}
 
 	/** Adds the tab to a FragmentActivity, then tells it that it shows (the pager's setUserVisibleHint) and waits out its 200 ms delay. */
-	static <F extends Fragment> F show(F tab) {
+	public static <F extends Fragment> F show(F tab) {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
@@ -30,12 +30,12 @@ final class Tab {
 	}
 
 	/** Runs the main looper's tasks due within that many ms. */
-	static void later(long millis) {
+	public static void later(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** A finger pulling the view down by dy px (dy < 0: up) and letting go. */
-	static void pull(View view, int dy) {
+	public static void pull(View view, int dy) {
 		long t = SystemClock.uptimeMillis();
 		int[] ys = { 10, 10 + dy / 2, 10 + dy, 10 + dy };
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };

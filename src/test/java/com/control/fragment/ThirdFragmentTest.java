@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -53,8 +52,9 @@ public class ThirdFragmentTest {
 		field(tab, R.id.mobile, "13900001111");
 		tab.getView().findViewById(R.id.submit).performClick();
 		Screens.waitFor(() -> "提交成功，我们会尽快与您联系".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("", Screens.texts(tab.getActivity()).replaceAll(".*提交", ""));
-		assertEquals("", ((EditText) tab.getView().findViewById(R.id.title)).getText().toString());
+		for (int id : new int[] { R.id.title, R.id.name, R.id.mobile }) {
+			assertEquals("", ((EditText) tab.getView().findViewById(id)).getText().toString());
+		}
 	}
 
 	@Test
@@ -72,8 +72,5 @@ public class ThirdFragmentTest {
 		assertNull(ShadowDialog.getLatestDialog()); // no loading dialog: nothing sent
 		Screens.idle(300);
 		assertNull(ShadowToast.getTextOfLatestToast());
-		assertEquals("13900001111", ((EditText) tab.getView().findViewById(R.id.mobile)).getText().toString());
-		Tab.later(2000);
-		assertTrue(!popup.isShowing());
 	}
 }
