@@ -1,0 +1,79 @@
+package com.velravex.activity;
+
+import static com.velravex.activity.LoginActivityTest.DEMO;
+import static com.velravex.activity.LoginActivityTest.popup;
+import static com.velravex.activity.LoginActivityTest.type;
+import static com.velravex.activity.LoginActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.control.vipcenter.EditSelfActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import shopws.ShopServer;
+
+/** EditSelfActivity, opened from the member centre when logged in: the profile shown, checked and saved. */
+@RunWith(RobolectricTestRunner.class)
+public class EditSelfActivityTest {
+	private ShopServer server;
+
+	@Before
+	public void logIn() throws Exception {
+		server = ShopServer.start();
+		LoginActivityTest.logIn(DEMO, "123456");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static EditSelfActivity openProfile() throws InterruptedException {
+		EditSelfActivity edit = Screens.open(EditSelfActivity.class, new Intent(RuntimeEnvironment.getApplication(), EditSelfActivity.class).putExtra("Info", ""));
+		waitFor(() -> text(edit, R.id.mobile).length() > 0);
+		return edit;
+	}
+
+	private static String text(EditSelfActivity edit, int id) {
+		return ((TextView) edit.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void savedProfileIsSentAndShownNextTime() throws Exception {
+		EditSelfActivity edit = openProfile();
+		assertEquals("演示用户", text(edit, R.id.name));
+		assertEquals(DEMO, text(edit, R.id.mobile));
+		assertEquals("demo@example.com", text(edit, R.id.email));
+		type(edit, R.id.truename, "张三");
+		type(edit, R.id.address, "上海市浦东新区1号");
+		edit.findViewById(R.id.submit).performClick();
+		waitFor(edit::isFinishing);
+		assertEquals("资料修改成功", ShadowToast.getTextOfLatestToast());
+		EditSelfActivity again = openProfile();
+		assertEquals("张三", text(again, R.id.name));
+		assertEquals("上海市浦东新区1号", text(again, R.id.address));
+		assertEquals("10001", text(again, R.id.qq));
+	}
+
+	@Test
+	public void emptyFieldIsRefusedBeforeSending() throws Exception {
+		EditSelfActivity edit = openProfile();
+		int toasts = ShadowToast.shownToastCount();
+		type(edit, R.id.email, "");
+		edit.findViewById(R.id.submit).performClick();
+		assertEquals("请输入邮箱", popup());
+		LoginActivityTest.idle(500);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertFalse(edit.isFinishing());
+	}
+}
