@@ -1,45 +1,26 @@
 package com.velravex.activity;
 
-import static com.velravex.activity.LoginActivityTest.DEMO;
-import static com.velravex.activity.LoginActivityTest.popup;
-import static com.velravex.activity.LoginActivityTest.type;
-import static com.velravex.activity.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.control.vipcenter.EditSelfActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import shopws.ShopServer;
-
 /** EditSelfActivity, opened from the member centre when logged in: the profile shown, checked and saved. */
-@RunWith(RobolectricTestRunner.class)
-public class EditSelfActivityTest {
-	private ShopServer server;
+public class EditSelfActivityTest extends AccountTest {
 
 	@Before
-	public void logIn() throws Exception {
-		server = ShopServer.start();
-		LoginActivityTest.logIn(DEMO, "123456");
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+	public void logInFirst() throws Exception {
+		logIn(DEMO, "123456");
 	}
 
 	private static EditSelfActivity openProfile() throws InterruptedException {
-		EditSelfActivity edit = Screens.open(EditSelfActivity.class, new Intent(RuntimeEnvironment.getApplication(), EditSelfActivity.class).putExtra("Info", ""));
+		EditSelfActivity edit = open(EditSelfActivity.class);
 		waitFor(() -> text(edit, R.id.mobile).length() > 0);
 		return edit;
 	}
@@ -72,7 +53,7 @@ public class EditSelfActivityTest {
 		type(edit, R.id.email, "");
 		edit.findViewById(R.id.submit).performClick();
 		assertEquals("请输入邮箱", popup());
-		LoginActivityTest.idle(500);
+		idle(500);
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertFalse(edit.isFinishing());
 	}

@@ -1,0 +1,87 @@
+package com.velravex.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import com.belnotec.base.MyController;
+import com.control.registerlogin.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import shopws.ShopServer;
+
+/** What the account screens' tests share: the web service replacement, logged out at the start, and a few steps a user takes. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AccountTest {
+	static final String DEMO = "13800138000";
+	ShopServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ShopServer.start();
+		ControlApplication.LoginStatus = false;
+		ControlApplication.isInit = false;
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	static SharedPreferences prefs() {
+		return MyController.getShared(RuntimeEnvironment.getApplication());
+	}
+
+	/** Opens a screen as WcIntent.startActivity(activity, type) does. */
+	static <T extends Activity> T open(Class<T> type) {
+		return Screens.open(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("Info", ""));
+	}
+
+	static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	/** Logs in through the login screen; returns once it has closed. */
+	static LoginActivity logIn(String account, String password) throws InterruptedException {
+		LoginActivity login = open(LoginActivity.class);
+		type(login, R.id.account, account);
+		type(login, R.id.password, password);
+		login.findViewById(R.id.login).performClick();
+		waitFor(login::isFinishing);
+		return login;
+	}
+
+	/** Like Screens.waitFor, but the main looper's clock moves on with real time, so delayed posts run as on a phone. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			idle(20);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Runs the main looper for that real time, its clock moving on with it. */
+	static void idle(long millis) throws InterruptedException {
+		Thread.sleep(millis);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The text of the Decidenull popup showing, or null. */
+	static String popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup == null || !popup.isShowing() ? null : ((TextView) popup.getContentView().findViewById(R.id.decidenull_popupwindow_text)).getText().toString();
+	}
+}
