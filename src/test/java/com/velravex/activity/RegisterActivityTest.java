@@ -14,6 +14,7 @@ import java.time.Duration;
 import com.control.registerlogin.LoginActivity;
 import com.control.registerlogin.RegisterActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +30,11 @@ public class RegisterActivityTest extends AccountTest {
 		LoginActivity login = open(LoginActivity.class);
 		login.findViewById(R.id.register).performClick();
 		register = (RegisterActivity) Screens.follow(login); // the link closes login
+	}
+
+	@After
+	public void fakeCountDownTimers() {
+		System.clearProperty("robolectric.useRealCountDownTimer");
 	}
 
 	private void sendCode(String mobile) throws InterruptedException {
