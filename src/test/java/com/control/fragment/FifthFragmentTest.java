@@ -55,7 +55,7 @@ public class FifthFragmentTest {
 
 	@Test
 	public void aPageIsFetchedOnceThenTakenFromTheCache() throws Exception {
-		FifthFragment tab = Tab.show(new FifthFragment());
+		FifthFragment tab = Tab.show(FifthFragment.class);
 		Intent page = tap(tab, R.id.module1);
 		assertEquals("关于我们", page.getStringExtra("Info"));
 		assertEquals("http://static.example/pages/aboutus.html", page.getStringExtra("Info2"));
@@ -73,7 +73,7 @@ public class FifthFragmentTest {
 
 	@Test
 	public void customerSendsALoggedOutUserToLogin() throws Exception {
-		FifthFragment tab = Tab.show(new FifthFragment());
+		FifthFragment tab = Tab.show(FifthFragment.class);
 		tab.getView().findViewById(R.id.module4).performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), shadowOf(tab.getActivity()).getNextStartedActivity().getComponent().getClassName());
@@ -88,7 +88,7 @@ public class FifthFragmentTest {
 			}
 		});
 		Screens.waitFor(() -> login[0] != null);
-		FifthFragment tab = Tab.show(new FifthFragment());
+		FifthFragment tab = Tab.show(FifthFragment.class);
 		MyController.getShared(tab.getActivity()).edit().putString("username", "13800138000")
 				.putString("token", new JSONObject(login[0].msg).getString("token")).commit();
 		Intent page = tap(tab, R.id.module5);
@@ -98,7 +98,7 @@ public class FifthFragmentTest {
 
 	@Test
 	public void newsAndStoresOpenTheirScreens() throws Exception {
-		FifthFragment tab = Tab.show(new FifthFragment());
+		FifthFragment tab = Tab.show(FifthFragment.class);
 		assertEquals(NewsActivity.class.getName(), tap(tab, R.id.module3).getComponent().getClassName());
 		assertEquals(StoreActivity.class.getName(), tap(tab, R.id.module9).getComponent().getClassName());
 	}

@@ -48,7 +48,7 @@ public class FourthFragmentTest {
 	@Test
 	public void theLocatedCitysWeatherAndAPullForAnother() throws Exception {
 		ControlApplication.CityName = "北京市"; // what the location stand-in sets
-		FourthFragment tab = Tab.show(new FourthFragment());
+		FourthFragment tab = Tab.show(FourthFragment.class);
 		Screens.waitFor(() -> text(tab, R.id.city).equals("北京"));
 		assertEquals("12℃~25℃ 晴 北风3级 良", text(tab, R.id.temp) + " " + text(tab, R.id.weather) + " "
 				+ text(tab, R.id.wind) + " " + text(tab, R.id.air));
@@ -66,7 +66,7 @@ public class FourthFragmentTest {
 		MyController.getShared(RuntimeEnvironment.getApplication()).edit().putString(ControlApplication.WEATHERINFO,
 				"{\"city\":\"广州\",\"temp\":\"22℃~30℃\",\"weather\":\"阵雨\",\"wind\":\"南风2级\",\"air\":\"优\",\"date\":\"2024-05-01\",\"img\":\"\"}").commit();
 		server.stop();
-		FourthFragment tab = Tab.show(new FourthFragment());
+		FourthFragment tab = Tab.show(FourthFragment.class);
 		assertEquals("阵雨", text(tab, R.id.weather));
 		Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
@@ -75,7 +75,7 @@ public class FourthFragmentTest {
 
 	@Test
 	public void theEntriesOpenTheMemberScreensAfterALogin() throws Exception {
-		FourthFragment tab = Tab.show(new FourthFragment());
+		FourthFragment tab = Tab.show(FourthFragment.class);
 		tab.getView().findViewById(R.id.mycollection).performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), shadowOf(tab.getActivity()).getNextStartedActivity().getComponent().getClassName());

@@ -61,7 +61,7 @@ public class SecondFragmentTest {
 
 	@Test
 	public void showsTheMessagesAndOpensOne() throws Exception {
-		SecondFragment tab = Tab.show(new SecondFragment());
+		SecondFragment tab = Tab.show(SecondFragment.class);
 		ListView list = messages(tab);
 		String texts = Screens.texts(tab.getActivity());
 		assertTrue(texts, texts.contains("五一活动通知 | 五一期间全场满三千减三百，欢迎到店选购。 | 09:30"));
@@ -84,7 +84,7 @@ public class SecondFragmentTest {
 
 	@Test
 	public void aDateHeaderOnlyWhereTheDateChanges() throws Exception {
-		ListView list = messages(Tab.show(new SecondFragment()));
+		ListView list = messages(Tab.show(SecondFragment.class));
 		// 401 on 04-29, then 402 and 404 both on 04-20
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.dateLayout).getVisibility());
 		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.dateLayout).getVisibility());
@@ -93,7 +93,7 @@ public class SecondFragmentTest {
 
 	@Test
 	public void aReadMessageIsMarkedAfterARefresh() throws Exception {
-		SecondFragment tab = Tab.show(new SecondFragment());
+		SecondFragment tab = Tab.show(SecondFragment.class);
 		ListView list = messages(tab);
 		assertEquals(R.drawable.vipcenter_message_pressed, mark(list, 1));
 
@@ -109,7 +109,7 @@ public class SecondFragmentTest {
 
 	@Test
 	public void loadMorePastTheLastPageKeepsTheRows() throws Exception {
-		SecondFragment tab = Tab.show(new SecondFragment());
+		SecondFragment tab = Tab.show(SecondFragment.class);
 		ListView list = messages(tab);
 		((View) list.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
 		Screens.waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));

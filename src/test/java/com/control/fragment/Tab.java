@@ -2,31 +2,44 @@ package com.control.fragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.velravex.activity.HomepageActivity;
+import com.velravex.activity.R;
+import com.velravex.activity.Screens;
+
 import java.time.Duration;
 
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** Home-screen tabs without the home screen: a tab is hosted and made visible as HomepageActivity's pager does. */
+/** Home-screen tabs reached as a user reaches them: the home screen opened, the tab's footer entry tapped. */
 public final class Tab {
+	private static final int[] FOOTERS = { R.id.main_footer01, R.id.main_footer02, R.id.main_footer03, R.id.main_footer04, R.id.main_footer05 };
 
 	private Tab() {
 	}
 
-	/** Adds the tab to a FragmentActivity, then tells it that it shows (the pager's setUserVisibleHint) and waits out its 200 ms delay. */
-	public static <F extends Fragment> F show(F tab) {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		tab.setUserVisibleHint(true);
-		later(200);
-		return tab;
+	/**
+	 * Opens HomepageActivity with WelcomeActivity's intent, taps the footer entry of the pager's page of that class (the pager
+	 * then calls its setUserVisibleHint), waits out the tab's 200 ms delay and gives back that page.
+	 */
+	public static <F extends Fragment> F show(Class<F> type) {
+		HomepageActivity home = Screens.open(HomepageActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomepageActivity.class));
+		for (int i = 0; i < FOOTERS.length; i++) {
+			// the tag FragmentPagerAdapter gives its pages (r7 has no getFragments())
+			Fragment page = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_body_viewpager + ":" + i);
+			if (type.isInstance(page)) {
+				home.findViewById(FOOTERS[i]).performClick();
+				later(200);
+				return type.cast(page);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " in the home screen's pager");
 	}
 
 	/** Runs the main looper's tasks due within that many ms. */

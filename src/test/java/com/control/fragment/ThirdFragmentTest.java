@@ -2,9 +2,11 @@ package com.control.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -46,7 +48,7 @@ public class ThirdFragmentTest {
 
 	@Test
 	public void aSentFormIsCleared() throws Exception {
-		ThirdFragment tab = Tab.show(new ThirdFragment());
+		ThirdFragment tab = Tab.show(ThirdFragment.class);
 		field(tab, R.id.title, "客厅改造");
 		field(tab, R.id.name, "王先生");
 		field(tab, R.id.mobile, "13900001111");
@@ -59,17 +61,18 @@ public class ThirdFragmentTest {
 
 	@Test
 	public void anEmptyFieldIsRefusedThereBeforeAnyRequest() throws Exception {
-		ThirdFragment tab = Tab.show(new ThirdFragment());
+		ThirdFragment tab = Tab.show(ThirdFragment.class);
 		field(tab, R.id.title, "客厅改造");
 		EditText name = field(tab, R.id.name, "");
 		field(tab, R.id.mobile, "13900001111");
+		Dialog home = ShadowDialog.getLatestDialog(); // the home tab's own loading dialog
 		tab.getView().findViewById(R.id.submit).performClick();
 
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		assertEquals("请输入您的称呼", ((TextView) popup.getContentView().findViewById(R.id.decidenull_popupwindow_text)).getText());
 		assertTrue(name.hasFocus());
-		assertNull(ShadowDialog.getLatestDialog()); // no loading dialog: nothing sent
+		assertSame(home, ShadowDialog.getLatestDialog()); // no loading dialog of the form: nothing sent
 		Screens.idle(300);
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
