@@ -1,17 +1,13 @@
 package com.velravex.activity;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import com.belnotec.base.MyController;
 import com.control.registerlogin.LoginActivity;
@@ -61,22 +57,8 @@ public abstract class AccountTest {
 		type(login, R.id.account, account);
 		type(login, R.id.password, password);
 		login.findViewById(R.id.login).performClick();
-		waitFor(login::isFinishing);
+		Screens.waitFor(login::isFinishing);
 		return login;
-	}
-
-	/** Like Screens.waitFor, but the main looper's clock moves on with real time, so delayed posts run as on a phone. */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			idle(20);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
-	}
-
-	/** Runs the main looper for that real time, its clock moving on with it. */
-	static void idle(long millis) throws InterruptedException {
-		Thread.sleep(millis);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** The text of the Decidenull popup showing, or null. */

@@ -42,11 +42,11 @@ public class CollectionActivityTest extends AccountTest {
 			// the product screen's favourite call, one after another so that the order is known
 			Datalib.getInstance().AddFavorite(null, DEMO, "sell", String.valueOf(item), prefs().getString("token", ""), count);
 			int done = item - 100;
-			waitFor(() -> replies.get() == done);
+			Screens.waitFor(() -> replies.get() == done);
 		}
 		collection = open(CollectionActivity.class);
 		list = (XListView) collection.findViewById(R.id.activity_collection_listview);
-		waitFor(() -> rows().getCount() > 0);
+		Screens.waitFor(() -> rows().getCount() > 0);
 	}
 
 	private ListAdapter rows() {
@@ -81,10 +81,10 @@ public class CollectionActivityTest extends AccountTest {
 		assertEquals("112", row(0).getItemid());
 		View footer = (View) collection.findViewById(R.id.xlistview_footer_content).getParent();
 		footer.performClick();
-		waitFor(() -> rows().getCount() == 12);
+		Screens.waitFor(() -> rows().getCount() == 12);
 		assertEquals("101", row(11).getItemid());
 		footer.performClick();
-		waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(12, rows().getCount());
 
 		tap(11);
@@ -120,7 +120,7 @@ public class CollectionActivityTest extends AccountTest {
 		tap(2);
 		collection.findViewById(R.id.main_delete_rl).performClick();
 		assertFalse(inDeleteMode());
-		waitFor(() -> rows().getCount() == 10 && "111".equals(row(0).getItemid()));
+		Screens.waitFor(() -> rows().getCount() == 10 && "111".equals(row(0).getItemid()));
 		assertEquals("109", row(1).getItemid());
 	}
 

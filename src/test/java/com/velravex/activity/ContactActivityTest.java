@@ -22,7 +22,7 @@ public class ContactActivityTest extends AccountTest {
 	/** Opens the screen and waits until the service info has come (its progress dialog closed). */
 	private static ContactActivity openContact() throws InterruptedException {
 		ContactActivity contact = open(ContactActivity.class);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return contact;
 	}
 
@@ -38,7 +38,7 @@ public class ContactActivityTest extends AccountTest {
 	@Test
 	public void chatOpensTheConversationWithTheServiceOnceLoggedInAndConnected() throws Exception {
 		logIn(DEMO, "123456");
-		waitFor(() -> ControlApplication.isInit);
+		Screens.waitFor(() -> ControlApplication.isInit);
 		ContactActivity contact = openContact();
 		contact.findViewById(R.id.kefu).performClick();
 		Intent chat = shadowOf(contact).getNextStartedActivity();
@@ -69,13 +69,13 @@ public class ContactActivityTest extends AccountTest {
 		int toasts = ShadowToast.shownToastCount();
 		report.findViewById(R.id.submit).performClick();
 		assertEquals("请输入意见", popup());
-		idle(500);
+		Screens.idle(500);
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertFalse(report.isFinishing());
 
 		type(report, R.id.opinion, "希望增加更多灯具款式");
 		report.findViewById(R.id.submit).performClick();
-		waitFor(report::isFinishing);
+		Screens.waitFor(report::isFinishing);
 		assertEquals("感谢您的宝贵意见", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -21,7 +21,7 @@ public class EditSelfActivityTest extends AccountTest {
 
 	private static EditSelfActivity openProfile() throws InterruptedException {
 		EditSelfActivity edit = open(EditSelfActivity.class);
-		waitFor(() -> text(edit, R.id.mobile).length() > 0);
+		Screens.waitFor(() -> text(edit, R.id.mobile).length() > 0);
 		return edit;
 	}
 
@@ -38,7 +38,7 @@ public class EditSelfActivityTest extends AccountTest {
 		type(edit, R.id.truename, "张三");
 		type(edit, R.id.address, "上海市浦东新区1号");
 		edit.findViewById(R.id.submit).performClick();
-		waitFor(edit::isFinishing);
+		Screens.waitFor(edit::isFinishing);
 		assertEquals("资料修改成功", ShadowToast.getTextOfLatestToast());
 		EditSelfActivity again = openProfile();
 		assertEquals("张三", text(again, R.id.name));
@@ -53,7 +53,7 @@ public class EditSelfActivityTest extends AccountTest {
 		type(edit, R.id.email, "");
 		edit.findViewById(R.id.submit).performClick();
 		assertEquals("请输入邮箱", popup());
-		idle(500);
+		Screens.idle(500);
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertFalse(edit.isFinishing());
 	}

@@ -30,7 +30,7 @@ public class LoginActivityTest extends AccountTest {
 		type(login, R.id.account, DEMO);
 		login.findViewById(R.id.login).performClick();
 		assertEquals("请输入密码", popup());
-		idle(1200);
+		Screens.idle(1200);
 		assertNull(ShadowDialog.getLatestDialog());
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
@@ -42,7 +42,7 @@ public class LoginActivityTest extends AccountTest {
 		assertEquals(DEMO, prefs().getString("username", ""));
 		assertEquals(32, prefs().getString("token", "").length());
 		assertTrue(ControlApplication.LoginStatus);
-		waitFor(() -> ControlApplication.isInit);
+		Screens.waitFor(() -> ControlApplication.isInit);
 		assertTrue(prefs().getString("rytoken", "").startsWith("rc-"));
 	}
 
@@ -52,8 +52,8 @@ public class LoginActivityTest extends AccountTest {
 		type(login, R.id.account, DEMO);
 		type(login, R.id.password, "654321");
 		login.findViewById(R.id.login).performClick();
-		waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		idle(1000);
+		Screens.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.idle(1000);
 		assertFalse(login.isFinishing());
 		assertEquals("", prefs().getString("token", ""));
 	}
@@ -62,7 +62,7 @@ public class LoginActivityTest extends AccountTest {
 	public void termsOpenInTheWebView() throws Exception {
 		LoginActivity login = open(LoginActivity.class);
 		login.findViewById(R.id.rule).performClick();
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Screens.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Activity terms = Screens.follow(login);
 		assertTrue(terms instanceof WebViewActivity);
 		assertEquals("使用条款", terms.getIntent().getStringExtra("Info"));

@@ -40,7 +40,7 @@ public class RegisterActivityTest extends AccountTest {
 	private void sendCode(String mobile) throws InterruptedException {
 		type(register, R.id.mobile, mobile);
 		register.findViewById(R.id.getcode).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 	}
 
 	@Test
@@ -69,11 +69,11 @@ public class RegisterActivityTest extends AccountTest {
 		type(register, R.id.code, server.smsCode(MOBILE));
 		type(register, R.id.password, "abc123");
 		register.findViewById(R.id.register).performClick();
-		waitFor(register::isFinishing);
+		Screens.waitFor(register::isFinishing);
 		assertEquals(MOBILE, prefs().getString("username", ""));
 		assertEquals(32, prefs().getString("token", "").length());
 		assertTrue(ControlApplication.LoginStatus);
-		waitFor(() -> ControlApplication.isInit);
+		Screens.waitFor(() -> ControlApplication.isInit);
 	}
 
 	@Test
@@ -82,8 +82,8 @@ public class RegisterActivityTest extends AccountTest {
 		type(register, R.id.code, "000000".equals(server.smsCode(MOBILE)) ? "111111" : "000000");
 		type(register, R.id.password, "abc123");
 		register.findViewById(R.id.register).performClick();
-		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-		idle(1000);
+		Screens.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.idle(1000);
 		assertFalse(register.isFinishing());
 		assertEquals("", prefs().getString("username", ""));
 	}

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -23,16 +24,15 @@ public final class Screens {
 	/** Runs the main looper, with short real sleeps for the app's worker threads, until the condition holds (10 s at most). */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle(20);
 		}
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
-	/** Runs the main looper for the given real time. */
+	/** Runs the main looper for that real time, its clock moving on with it, so delayed posts run as on a phone. */
 	public static void idle(long millis) throws InterruptedException {
 		Thread.sleep(millis);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Starts an activity the way Android does for that intent, up to resumed and visible. */

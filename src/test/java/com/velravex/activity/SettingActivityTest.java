@@ -35,7 +35,7 @@ public class SettingActivityTest extends AccountTest {
 		assertEquals("修改密码", ((TextView) change.findViewById(R.id.titleText)).getText().toString());
 		type(change, R.id.mobile, DEMO);
 		change.findViewById(R.id.getcode).performClick();
-		waitFor(() -> "获取成功，请稍等".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.waitFor(() -> "获取成功，请稍等".equals(ShadowToast.getTextOfLatestToast()));
 		type(change, R.id.password, "654321");
 		return change;
 	}
@@ -52,7 +52,7 @@ public class SettingActivityTest extends AccountTest {
 		type(change, R.id.code, server.smsCode(DEMO));
 		type(change, R.id.checkpassword, "654321");
 		change.findViewById(R.id.submit).performClick();
-		waitFor(change::isFinishing);
+		Screens.waitFor(change::isFinishing);
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", stored("username", "token", "logininfo"));
@@ -69,7 +69,7 @@ public class SettingActivityTest extends AccountTest {
 		assertEquals("请输入确认密码", popup());
 		type(change, R.id.checkpassword, "654321");
 		change.findViewById(R.id.submit).performClick();
-		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(change.isFinishing());
 		assertEquals(DEMO, prefs().getString("username", ""));
 	}
@@ -81,7 +81,7 @@ public class SettingActivityTest extends AccountTest {
 		assertEquals("确定注销登录吗？", shadowOf(dialog).getMessage().toString());
 		setting.findViewById(R.id.logout).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(setting::isFinishing);
+		Screens.waitFor(setting::isFinishing);
 		assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", stored("username", "token", "logininfo", "aboutus"));
 		assertFalse(ControlApplication.LoginStatus);
