@@ -21,29 +21,17 @@ import com.velravex.activity.R;
 import com.velravex.activity.Screens;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import shopws.ShopServer;
-
 /** Tab 5, more: its modules, the pages they open in WebViewActivity, news and stores. */
 @RunWith(RobolectricTestRunner.class)
 public class FifthFragmentTest {
-	private ShopServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ShopServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final Screens.Shop shop = new Screens.Shop();
 
 	/** Taps a module and waits until it starts a screen. */
 	private static Intent tap(FifthFragment tab, int module) throws InterruptedException {
@@ -65,7 +53,7 @@ public class FifthFragmentTest {
 		assertEquals("关于我们", ((TextView) web.findViewById(R.id.titleText)).getText());
 		assertEquals("http://static.example/pages/aboutus.html", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 
-		server.stop(); // the second tap asks nobody
+		shop.server.stop(); // the second tap asks nobody
 		tab.getView().findViewById(R.id.module1).performClick();
 		Intent again = shadowOf(tab.getActivity()).getNextStartedActivity();
 		assertEquals("http://static.example/pages/aboutus.html", again.getStringExtra("Info2"));

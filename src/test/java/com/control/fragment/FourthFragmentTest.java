@@ -16,30 +16,18 @@ import com.velravex.activity.ControlApplication;
 import com.velravex.activity.R;
 import com.velravex.activity.Screens;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import shopws.ShopServer;
-
 /** Tab 4, the member centre: the located city's weather and the member entries. */
 @RunWith(RobolectricTestRunner.class)
 public class FourthFragmentTest {
-	private ShopServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ShopServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final Screens.Shop shop = new Screens.Shop();
 
 	private static String text(FourthFragment tab, int id) {
 		return ((TextView) tab.getView().findViewById(id)).getText().toString();
@@ -65,7 +53,7 @@ public class FourthFragmentTest {
 	public void theCachedWeatherShowsWhenTheServiceCannotBeReached() throws Exception {
 		MyController.getShared(RuntimeEnvironment.getApplication()).edit().putString(ControlApplication.WEATHERINFO,
 				"{\"city\":\"广州\",\"temp\":\"22℃~30℃\",\"weather\":\"阵雨\",\"wind\":\"南风2级\",\"air\":\"优\",\"date\":\"2024-05-01\",\"img\":\"\"}").commit();
-		server.stop();
+		shop.server.stop();
 		FourthFragment tab = Tab.show(FourthFragment.class);
 		assertEquals("阵雨", text(tab, R.id.weather));
 		Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -17,30 +17,18 @@ import com.velravex.activity.InfoCenterDetailActivity;
 import com.velravex.activity.R;
 import com.velravex.activity.Screens;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import shopws.ShopServer;
-
 /** Tab 2, the message centre, and the message it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondFragmentTest {
-	private ShopServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ShopServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final Screens.Shop shop = new Screens.Shop();
 
 	private static ListView messages(SecondFragment tab) throws InterruptedException {
 		ListView list = (ListView) tab.getView().findViewById(R.id.fragment_vipcenter_listview);

@@ -14,8 +14,7 @@ import android.widget.TextView;
 import com.velravex.activity.R;
 import com.velravex.activity.Screens;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,22 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import shopws.ShopServer;
-
 /** Tab 3, the contact form. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdFragmentTest {
-	private ShopServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ShopServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final Screens.Shop shop = new Screens.Shop();
 
 	private static EditText field(ThirdFragment tab, int id, String text) {
 		EditText field = (EditText) tab.getView().findViewById(id);

@@ -15,30 +15,18 @@ import com.velravex.activity.ControlApplication;
 import com.velravex.activity.R;
 import com.velravex.activity.Screens;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import shopws.ShopServer;
-
 /** The news and store lists that the more tab opens. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsStoreTest {
-	private ShopServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ShopServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final Screens.Shop shop = new Screens.Shop();
 
 	/** Opens the screen as the more tab does (WcIntent.startActivity) and waits for its first page of rows. */
 	private static <T extends Activity> T open(Class<T> screen, int listId, int rows) throws InterruptedException {

@@ -12,29 +12,17 @@ import android.widget.TextView;
 import com.velravex.activity.R;
 import com.velravex.activity.Screens;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import shopws.ShopServer;
-
 /** The goods list: filters, paging, sorts and the filter popup. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductActivityTest {
-	private static ShopServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ShopServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final Screens.Shop shop = new Screens.Shop();
 
 	/** Opens the list as the app does, with one extra, and waits for its first page. */
 	private static ProductActivity open(String key, String value) throws Exception {

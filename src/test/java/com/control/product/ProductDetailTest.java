@@ -18,29 +18,17 @@ import com.velravex.activity.Screens;
 
 import java.io.File;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import shopws.ShopServer;
-
 /** The two detail screens, the picture viewer and the cart screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailTest {
-	private static ShopServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ShopServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final Screens.Shop shop = new Screens.Shop();
 
 	/** Opens the details as ProductActivity does (Info = itemid) and waits for them. */
 	private static ProductDetailActivity details(String itemid) throws Exception {

@@ -17,29 +17,17 @@ import com.belnotec.widget.ClearEditText;
 import com.control.product.ProductActivity;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import shopws.ShopServer;
-
 /** The category tree (from the cached catFileInfo) and the search screen with its history. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassificationSearchTest {
-	private static ShopServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ShopServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final Screens.Shop shop = new Screens.Shop();
 
 	/** The texts of a list's rows, as its adapter shows them. */
 	private static String rows(AdapterView<?> list, int textId) {

@@ -13,7 +13,10 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+
+import shopws.ShopServer;
 
 /** Helpers the screen tests share: waiting for answers from other threads, and following the app from screen to screen. */
 public final class Screens {
@@ -58,6 +61,21 @@ public final class Screens {
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.append(" | ").append(((TextView) view).getText());
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+		}
+	}
+
+	/** The web service replacement for a test (a @Rule) or a test class (a @ClassRule): started before, stopped after. */
+	public static final class Shop extends ExternalResource {
+		public ShopServer server;
+
+		@Override
+		protected void before() throws Throwable {
+			server = ShopServer.start();
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
 		}
 	}
 }

@@ -13,8 +13,7 @@ import android.provider.Settings;
 
 import com.belnotec.base.MyController;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,22 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import shopws.ShopServer;
-
 /** The start's routing: WelcomeActivity waits out its splash, then opens the guide, home or the network prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
-	private static ShopServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ShopServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final Screens.Shop shop = new Screens.Shop();
 
 	/** Launches the app's launcher screen and waits out its 2.5 s splash. */
 	static WelcomeActivity launch() throws InterruptedException {
