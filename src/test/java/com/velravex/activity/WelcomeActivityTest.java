@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 
 import com.belnotec.base.MyController;
 
@@ -35,11 +36,16 @@ public class WelcomeActivityTest {
 	}
 
 	@Test
-	public void firstRunOpensTheGuide() throws Exception {
+	public void firstRunOpensTheGuideWhoseLastPageGoesHome() throws Exception {
 		WelcomeActivity welcome = launch();
-		Intent next = shadowOf(welcome).getNextStartedActivity();
-		assertEquals(PagesActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
+		PagesActivity guide = (PagesActivity) Screens.follow(welcome);
+		ViewPager pager = guide.findViewById(R.id.whatsnew_viewpager);
+		pager.setCurrentItem(2);
+		Screens.idle(0);
+		pager.getFocusedChild().performClick();
+		assertEquals(HomepageActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, MyController.getShared(guide).getInt("count", 0));
 	}
 
 	@Test
