@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -137,7 +138,22 @@ public class PullToRefreshView extends LinearLayout {
 			AdapterView<?> list = (AdapterView<?>) content;
 			return list.getChildCount() == 0 || list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop();
 		}
-		return content == null || content.getScrollY() == 0;
+		return content == null || !canScrollUp(content);
+	}
+
+	// True while the view or anything in it (such as a grid in a layout) can still scroll up.
+	private static boolean canScrollUp(View view) {
+		if (view.canScrollVertically(-1)) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (canScrollUp(((ViewGroup) view).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private boolean contentAtBottom() {

@@ -21,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Tab 4, the member centre: the located city's weather and the member entries. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Screens.Geocoding.class)
 public class FourthFragmentTest {
 	@Rule
 	public final Screens.Shop shop = new Screens.Shop();
@@ -35,14 +37,14 @@ public class FourthFragmentTest {
 
 	@Test
 	public void theLocatedCitysWeatherAndAPullForAnother() throws Exception {
-		ControlApplication.CityName = "北京市"; // what the location stand-in sets
+		Screens.locate(39.91, 116.40, "北京市");
 		FourthFragment tab = Tab.show(FourthFragment.class);
 		Screens.waitFor(() -> text(tab, R.id.city).equals("北京"));
 		assertEquals("12℃~25℃ 晴 北风3级 良", text(tab, R.id.temp) + " " + text(tab, R.id.weather) + " "
 				+ text(tab, R.id.wind) + " " + text(tab, R.id.air));
 		assertTrue(MyController.getShared(tab.getActivity()).getString(ControlApplication.WEATHERINFO, "").contains("北京"));
 
-		ControlApplication.CityName = "上海市";
+		Screens.locate(31.23, 121.47, "上海市");
 		Tab.pull(tab.getView().findViewById(R.id.fragment_fourth_refreshview), 1000);
 		Tab.later(200);
 		Screens.waitFor(() -> text(tab, R.id.city).equals("上海"));

@@ -49,13 +49,16 @@ public final class Tab {
 
 	/** A finger pulling the view down by dy px (dy < 0: up) and letting go. */
 	public static void pull(View view, int dy) {
+		drag(view, 10, 10, 10, 10 + dy);
+	}
+
+	/** A finger drag from (x1, y1) to (x2, y2) on the view. */
+	public static void drag(View view, float x1, float y1, float x2, float y2) {
 		long t = SystemClock.uptimeMillis();
-		int[] ys = { 10, 10 + dy / 2, 10 + dy, 10 + dy };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 10, ys[i], 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
 		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x2, y2, 0));
 	}
 }

@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.belnotec.base.WebViewActivity;
 import com.control.fragment.Tab;
-import com.velravex.activity.ControlApplication;
 import com.velravex.activity.R;
 import com.velravex.activity.Screens;
 
@@ -20,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The news and store lists that the more tab opens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Screens.Geocoding.class)
 public class NewsStoreTest {
 	@Rule
 	public final Screens.Shop shop = new Screens.Shop();
@@ -64,8 +65,7 @@ public class NewsStoreTest {
 
 	@Test
 	public void storesByDistanceFromTheDevice() throws Exception {
-		ControlApplication.longitude = 116.32; // the device near Zhongguancun, as the location stand-in sets it
-		ControlApplication.latitude = 39.98;
+		Screens.locate(39.98, 116.32, "北京市"); // near Zhongguancun
 		StoreActivity stores = open(StoreActivity.class, R.id.activity_store_ListView, 4);
 		assertTrue(ShadowToast.showedToast("百度导航引擎初始化失败"));
 		String texts = Screens.texts(stores);

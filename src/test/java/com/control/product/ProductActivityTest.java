@@ -61,11 +61,6 @@ public class ProductActivityTest {
 	}
 
 	@Test
-	public void keywordFiltersTheGoods() throws Exception {
-		assertEquals("北欧布艺三人沙发 真皮转角沙发 单人懒人沙发", column(open("keyword", "沙发"), "title"));
-	}
-
-	@Test
 	public void recommendAndTheFilterPopup() throws Exception {
 		ProductActivity screen = open("recommend", "1");
 		TextView label = screen.findViewById(R.id.classificationTextView);

@@ -12,30 +12,23 @@ import android.widget.TextView;
 import com.belnotec.base.MyController;
 import com.control.registerlogin.LoginActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import shopws.ShopServer;
 
 /** What the account screens' tests share: the web service replacement, logged out at the start, and a few steps a user takes. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AccountTest {
 	static final String DEMO = "13800138000";
-	ShopServer server;
+	@Rule
+	public final Screens.Shop shop = new Screens.Shop();
 
 	@Before
-	public void startServer() throws Exception {
-		server = ShopServer.start();
+	public void setUp() {
 		ControlApplication.LoginStatus = false;
 		ControlApplication.isInit = false;
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	static SharedPreferences prefs() {

@@ -18,8 +18,8 @@ import com.belnotec.base.MyController;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,26 +27,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
-import shopws.ShopServer;
 
 /** The chat account on the home start of a logged-in user: its token from RYchat, the connection, and received messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAccountTest {
-	private ShopServer server;
+	@Rule
+	public final Screens.Shop shop = new Screens.Shop();
 	private SharedPreferences shared;
 
 	@Before
 	public void setUp() throws Exception {
-		server = ShopServer.start();
 		shared = MyController.getShared(RuntimeEnvironment.getApplication());
 		shared.edit().putString("username", "13800138000").commit();
+		ControlApplication.LoginStatus = false;
 		ControlApplication.isInit = false;
 		RongIMClient.setOnReceiveMessageListener(null);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Opens the home screen and lets the profile answer come (getRYtoken then runs). */
@@ -66,6 +61,7 @@ public class ChatAccountTest {
 	public void homeStartConnectsAndTurnsMessagesIntoNotifications() throws Exception {
 		home();
 		tokenRequested();
+		assertTrue(ControlApplication.LoginStatus);
 		RongIMClient.deliver(new Message("service", "您好，有什么可以帮您？"));
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).size());

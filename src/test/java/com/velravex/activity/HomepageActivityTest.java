@@ -13,11 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -27,15 +24,15 @@ import com.belnotec.base.DownloadService;
 import com.belnotec.base.MyController;
 import com.belnotec.base.WebViewActivity;
 import com.belnotec.tools.UpdateManager;
+import com.control.fragment.Tab;
 import com.control.product.ProductActivity;
 import com.control.product.ProductDetailActivity;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,38 +44,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import shopws.ShopServer;
-
 /** The home screen: its tabs, the home tab's data and buttons, and the daily update check with its download. */
 @RunWith(RobolectricTestRunner.class)
 public class HomepageActivityTest {
-	private ShopServer server;
+	@Rule
+	public final Screens.Shop shop = new Screens.Shop();
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
-		server = ShopServer.start();
 		// statics of the app outlive one test in this JVM
 		ControlApplication.LoginStatus = false;
 		ControlApplication.isInit = false;
 		UpdateManager.loading_process = 0;
 	}
 
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
 	/** Opens home with the intent WelcomeActivity builds and lets the home tab's delayed first load run. */
 	private HomepageActivity home() throws InterruptedException {
 		HomepageActivity home = Screens.open(HomepageActivity.class, new Intent(app, HomepageActivity.class));
-		later(200);
+		Tab.later(200);
 		return home;
-	}
-
-	/** Moves the app's clock on (the main looper is paused). */
-	private static void later(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** The home tab's own view (tab 5 reuses the module ids). */
@@ -104,16 +89,6 @@ public class HomepageActivityTest {
 		}
 	}
 
-	/** A finger drag from (x1, y1) to (x2, y2) on the view. */
-	private static void drag(View view, float x1, float y1, float x2, float y2) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x2, y2, 0));
-	}
-
 	@Test
 	public void footerTapAndSwipeKeepFooterAndPagerInStep() throws Exception {
 		MyController.getShared(app).edit().putInt("count", 1).commit();
@@ -122,7 +97,7 @@ public class HomepageActivityTest {
 		home.findViewById(R.id.main_footer03).performClick();
 		assertTab(home, 2);
 		ViewPager pager = HomepageActivity.viewPager;
-		drag(pager, pager.getWidth() - 10, 100, 10, 100);
+		Tab.drag(pager, pager.getWidth() - 10, 100, 10, 100);
 		Screens.idle(0);
 		assertTab(home, 3);
 	}
@@ -139,7 +114,7 @@ public class HomepageActivityTest {
 		home.onCreateOptionsMenu(menu);
 		assertEquals("设置", menu.getItem(0).getTitle().toString());
 
-		later(5000);
+		Tab.later(5000);
 		Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("软件更新", shadowOf(dialog).getTitle().toString());
@@ -151,27 +126,15 @@ public class HomepageActivityTest {
 	}
 
 	@Test
-	public void loggedInStartLoadsTheProfileAndConnectsTheChat() throws Exception {
-		MyController.getShared(app).edit().putString("username", "13800138000").commit();
-		home();
-		Screens.waitFor(() -> MyController.getShared(app).getString("logininfo", "").contains("演示用户"));
-		later(500);
-		assertTrue(ControlApplication.LoginStatus);
-		later(2000);
-		Screens.waitFor(() -> ControlApplication.isInit);
-		assertTrue(MyController.getShared(app).getString("rytoken", "").startsWith("rc-13800138000-"));
-	}
-
-	@Test
 	public void laterOpenShowsTheCacheFirstAndKeepsItWithoutNetwork() throws Exception {
 		HomepageActivity first = home();
 		Screens.waitFor(() -> grid(first, R.id.fragment_first_classification_gridview).getCount() == 3);
 		first.finish();
-		server.stop();
+		shop.server.stop();
 		HomepageActivity home = Screens.open(HomepageActivity.class, new Intent(app, HomepageActivity.class));
 		// before any request is sent
 		assertTrue(Screens.texts(home).contains("家具 | （7）"));
-		later(200);
+		Tab.later(200);
 		Screens.waitFor(() -> ShadowToast.showedToast(home.getString(R.string.net_error)));
 		assertEquals(3, grid(home, R.id.fragment_first_classification_gridview).getCount());
 		assertTrue(Screens.texts(home).contains("极简线条吊灯"));
@@ -181,12 +144,34 @@ public class HomepageActivityTest {
 	public void pullToRefreshReplacesTheItems() throws Exception {
 		HomepageActivity home = home();
 		Screens.waitFor(() -> grid(home, R.id.fragment_first_goods_gridview).getCount() == 6);
-		drag(home.findViewById(R.id.fragment_first_refreshview), 100, 150, 100, 450);
-		later(200);
+		Tab.drag(home.findViewById(R.id.fragment_first_refreshview), 100, 150, 100, 450);
+		Tab.later(200);
 		assertTrue(Screens.texts(home).contains("更新于:"));
 		Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(3, grid(home, R.id.fragment_first_classification_gridview).getCount());
 		assertEquals(6, grid(home, R.id.fragment_first_goods_gridview).getCount());
+	}
+
+	@Test
+	public void scrolledGoodsAreDraggedBackBeforeARefresh() throws Exception {
+		HomepageActivity home = home();
+		GridView goods = grid(home, R.id.fragment_first_goods_gridview);
+		Screens.waitFor(() -> goods.getCount() == 6 && goods.getChildCount() > 1);
+		View refresh = home.findViewById(R.id.fragment_first_refreshview);
+		int[] grid = new int[2], view = new int[2];
+		goods.getLocationInWindow(grid);
+		refresh.getLocationInWindow(view);
+		float x = grid[0] - view[0] + goods.getWidth() / 2f, top = grid[1] - view[1] + 5, bottom = top + goods.getHeight() - 10;
+		Tab.drag(refresh, x, bottom, x, top);
+		Tab.later(1000);
+		assertTrue(goods.getFirstVisiblePosition() > 0);
+		Tab.drag(refresh, x, top, x, bottom);
+		Tab.later(1000);
+		assertEquals(0, goods.getFirstVisiblePosition());
+		assertFalse(Screens.texts(home).contains("更新于:"));
+		Tab.drag(refresh, x, top, x, bottom);
+		Tab.later(200);
+		assertTrue(Screens.texts(home).contains("更新于:"));
 	}
 
 	@Test
@@ -237,7 +222,7 @@ public class HomepageActivityTest {
 	/** Waits for the update dialog of a home opened with a different stored day and presses 立即更新. */
 	private AlertDialog startDownload() throws InterruptedException {
 		HomepageActivity home = home();
-		later(5000);
+		Tab.later(5000);
 		Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.idle(0);
@@ -268,7 +253,7 @@ public class HomepageActivityTest {
 		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Screens.waitFor(() -> ShadowToast.showedToast("安装包校验失败"));
-		later(500);
+		Tab.later(500);
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 		assertEquals(0, shadowOf(nm).size());
 	}
@@ -277,7 +262,7 @@ public class HomepageActivityTest {
 	public void updateIsCheckedOncePerDay() throws Exception {
 		MyController.getShared(app).edit().putInt("update_date", Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).commit();
 		home();
-		later(5000);
+		Tab.later(5000);
 		Screens.idle(1000);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}

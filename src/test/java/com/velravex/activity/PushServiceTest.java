@@ -18,6 +18,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,24 +27,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import io.moquette.broker.Server;
-import shopws.ShopServer;
 
 /** The pushes: PushService, started by the app's start, subscribes to the device's topic on the broker. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
-	private ShopServer server;
+	@Rule
+	public final Screens.Shop shop = new Screens.Shop();
 	private Server broker;
 
 	@Before
 	public void setUp() throws Exception {
-		server = ShopServer.start();
 		broker = PushBroker.start();
 	}
 
 	@After
 	public void tearDown() {
 		broker.stopServer();
-		server.stop();
 	}
 
 	@Test

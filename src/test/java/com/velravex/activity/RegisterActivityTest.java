@@ -47,7 +47,7 @@ public class RegisterActivityTest extends AccountTest {
 	public void codeIsSentOnlyForAnElevenCharacterMobile() throws Exception {
 		sendCode("1390013900");
 		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
-		assertNull(server.smsCode("1390013900"));
+		assertNull(shop.server.smsCode("1390013900"));
 	}
 
 	@Test
@@ -66,7 +66,7 @@ public class RegisterActivityTest extends AccountTest {
 	@Test
 	public void registeringWithThePrintedCodeLogsIn() throws Exception {
 		sendCode(MOBILE);
-		type(register, R.id.code, server.smsCode(MOBILE));
+		type(register, R.id.code, shop.server.smsCode(MOBILE));
 		type(register, R.id.password, "abc123");
 		register.findViewById(R.id.register).performClick();
 		Screens.waitFor(register::isFinishing);
@@ -79,7 +79,7 @@ public class RegisterActivityTest extends AccountTest {
 	@Test
 	public void wrongCodeIsRefused() throws Exception {
 		sendCode(MOBILE);
-		type(register, R.id.code, "000000".equals(server.smsCode(MOBILE)) ? "111111" : "000000");
+		type(register, R.id.code, "000000".equals(shop.server.smsCode(MOBILE)) ? "111111" : "000000");
 		type(register, R.id.password, "abc123");
 		register.findViewById(R.id.register).performClick();
 		Screens.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));

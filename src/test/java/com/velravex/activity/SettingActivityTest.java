@@ -49,7 +49,7 @@ public class SettingActivityTest extends AccountTest {
 	@Test
 	public void changedPasswordClearsTheLoginAndOpensLogin() throws Exception {
 		ChangepasswordActivity change = openChangePassword();
-		type(change, R.id.code, server.smsCode(DEMO));
+		type(change, R.id.code, shop.server.smsCode(DEMO));
 		type(change, R.id.checkpassword, "654321");
 		change.findViewById(R.id.submit).performClick();
 		Screens.waitFor(change::isFinishing);
@@ -64,7 +64,7 @@ public class SettingActivityTest extends AccountTest {
 	@Test
 	public void changePasswordRefusesAnEmptyFieldAndAWrongCode() throws Exception {
 		ChangepasswordActivity change = openChangePassword();
-		type(change, R.id.code, "000000".equals(server.smsCode(DEMO)) ? "111111" : "000000");
+		type(change, R.id.code, "000000".equals(shop.server.smsCode(DEMO)) ? "111111" : "000000");
 		change.findViewById(R.id.submit).performClick();
 		assertEquals("请输入确认密码", popup());
 		type(change, R.id.checkpassword, "654321");

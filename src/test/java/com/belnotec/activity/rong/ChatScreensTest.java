@@ -15,7 +15,6 @@ import com.velravex.activity.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -38,17 +37,6 @@ public class ChatScreensTest {
 	}
 
 	@Test
-	public void privateChatShowsItsTitleAndBackCloses() throws Exception {
-		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		RongIM.getInstance().startPrivateChat(from, "13800138000", "在线客服");
-		Activity chat = resolve(shadowOf(from).getNextStartedActivity());
-		assertTrue(chat instanceof ConversationActivity);
-		assertTrue(Screens.texts(chat).contains("在线客服"));
-		chat.findViewById(R.id.back).performClick();
-		assertTrue(chat.isFinishing());
-	}
-
-	@Test
 	public void chatAddressHandsOnToTheConversation() throws Exception {
 		Activity my = resolve(address("/chat?targetId=13800138000&title=" + Uri.encode("演示用户")));
 		assertTrue(my instanceof MyConversationActivity);
@@ -57,6 +45,8 @@ public class ChatScreensTest {
 		assertEquals("13800138000", chat.getIntent().getData().getQueryParameter("targetId"));
 		assertTrue(Screens.texts(chat).contains("演示用户"));
 		assertTrue(my.isFinishing());
+		chat.findViewById(R.id.back).performClick();
+		assertTrue(chat.isFinishing());
 	}
 
 	@Test
