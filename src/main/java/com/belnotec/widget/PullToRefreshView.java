@@ -134,10 +134,6 @@ public class PullToRefreshView extends LinearLayout {
 
 	private boolean contentAtTop() {
 		View content = getChildAt(1);
-		if (content instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) content;
-			return list.getChildCount() == 0 || list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop();
-		}
 		return content == null || !canScrollUp(content);
 	}
 
