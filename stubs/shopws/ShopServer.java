@@ -176,6 +176,9 @@ public class ShopServer {
 	/** The answer {"code","flag","msg"} to one call. */
 	private synchronized String act(String func, JSONObject a) throws JSONException {
 		String username = a.optString("username");
+		if (!a.has("accountid")) { // every call names the shop's account
+			return no("缺少账户标识");
+		}
 		switch (func) {
 		case "sms": {
 			String mobile = a.optString("mobile");

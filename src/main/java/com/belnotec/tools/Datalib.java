@@ -49,7 +49,7 @@ public class Datalib {
 				   headParam.put("device", "android");
 				   headParam.put("accountid", ACCOUNT_ID);
 				   headParam.put("encryptCode", ENCRYPT_CODE);
-				   WcToast.l(headParam.toString());
+				   WcToast.l(headParam.toString().replace(JSONObject.quote(password), "\"***\""));
 				   String StrJson = Datalib.getInstance().Action("login", headParam.toString());
 				   WcToast.l(StrJson);
 				   if(Decidenull.decidenotnull(StrJson)){
@@ -278,7 +278,7 @@ public class Datalib {
 					   headParam.put("UUID", UUID);
 					   headParam.put("accountid", ACCOUNT_ID);
 					   headParam.put("encryptCode", ENCRYPT_CODE);
-					   WcToast.l(headParam.toString());
+					   WcToast.l(headParam.toString().replace(JSONObject.quote(password), "\"***\""));
 					   String StrJson = Datalib.getInstance().Action("register", headParam.toString());
 					   WcToast.l(StrJson);
 					   if(Decidenull.decidenotnull(StrJson)){
@@ -318,7 +318,7 @@ public class Datalib {
 				   headParam.put("rePassword", rePassword);
 				   headParam.put("accountid", ACCOUNT_ID);
 				   headParam.put("encryptCode", ENCRYPT_CODE);
-				   WcToast.l(headParam.toString());
+				   WcToast.l(headParam.toString().replace(JSONObject.quote(password), "\"***\"").replace(JSONObject.quote(rePassword), "\"***\""));
 				   String StrJson = Datalib.getInstance().Action("ChangePWD", headParam.toString());
 				   WcToast.l(StrJson);
 				   if(Decidenull.decidenotnull(StrJson)){
@@ -749,6 +749,7 @@ public class Datalib {
 					 headParam.put("type", type);
 					 headParam.put("username", username);
 					 headParam.put("id", id);
+					 headParam.put("accountid", ACCOUNT_ID);
 					 headParam.put("encryptCode", ENCRYPT_CODE);
 					 WcToast.l(headParam.toString());
 					 String StrJson = Datalib.getInstance().Action("delete", headParam.toString());

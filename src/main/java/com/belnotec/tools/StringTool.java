@@ -34,9 +34,9 @@ public class StringTool implements Serializable {
 
 	public static String getTheacherId(String href) {
 		int index = href.indexOf("bjh") + 4;
-		String sub = href.substring(index, index + 10);
+		String sub = href.substring(index, Math.min(index + 10, href.length()));
 		int end = sub.indexOf("&");
-		return sub.substring(0, end);
+		return end == -1 ? sub : sub.substring(0, end);
 	}
 
 	/**
@@ -58,6 +58,9 @@ public class StringTool implements Serializable {
 				info = info.substring(0, i + 1);
 				break;
 			}
+		}
+		if (i < 0) {// 全是空格
+			info = "";
 		}
 		return info;
 	}

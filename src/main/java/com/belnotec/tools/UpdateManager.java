@@ -202,6 +202,7 @@ public class UpdateManager {
 					.execute(request_test);
 			// 更新总长度
 			long fileSize = response_test.getEntity().getContentLength();
+			client_test.getConnectionManager().shutdown();
 			if (fileSize != 0 && fileSize == size) {
 				sendMsg(2, 0); // 文件已存在，直接打开
 				return;
@@ -234,9 +235,13 @@ public class UpdateManager {
 				}
 			} while (true);
 			is.close();
+			fos.close();
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
-			sendMsg(-1, 0); // 下载失败
+			Message msg = handler.obtainMessage(-1); // 下载失败
+			msg.getData().putString("error", e.toString());
+			handler.sendMessage(msg);
 			return;
 		}
 		sendMsg(2, 0);

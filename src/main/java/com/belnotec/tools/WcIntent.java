@@ -28,6 +28,7 @@ public class WcIntent {
 			intent = new Intent(activity, Class.forName(ClassName));
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		activity.startActivity(intent);
 	}
@@ -121,7 +122,7 @@ public class WcIntent {
 		Intent intent = new Intent(activity, classname);
 		intent.putExtra("Info", info);
 		intent.putExtra("Info2", info2);
-		activity.startActivity(intent);
+		activity.startActivityForResult(intent, 273);
 	}
 
 	public static void startActivity(Activity activity, Class<?> classname) {

@@ -86,9 +86,9 @@ public class FirstFragmentSaleGoodsGridViewAdapter extends BaseAdapter {
 		    listItemView.image.setLayoutParams(params);
 		    listItemView.title = (TextView)convertView.findViewById(R.id.title);
 		    listItemView.via_title = (TextView)convertView.findViewById(R.id.via_title);		   
-		    // Set once at inflation, so recycled rows keep the strike-through. setFlags replaces
-		    // the paint's whole flag set rather than adding to it.
-		    listItemView.via_title.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);            
+		    // Set once at inflation, so recycled rows keep the strike-through. It is added to the
+		    // paint's flags, which keep anti-aliasing.
+		    listItemView.via_title.getPaint().setFlags(listItemView.via_title.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);            
 			
 			// 设置控件集到convertView
 			convertView.setTag(listItemView);

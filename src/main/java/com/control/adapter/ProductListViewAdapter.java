@@ -78,10 +78,11 @@ public class ProductListViewAdapter extends BaseAdapter{
         // "recommend" must be present, because toString on a missing value throws. Any type works
         // here, since it is read as text: Integer 2 gives "2".
         String recommendValue=listItems.get(selectID).get("recommend").toString();
+        // A recycled row loses its old badge first; empty text and numbers other than 1 to 3 show none.
+        listItemView.recommend.setImageDrawable(null);
         if(Decidenull.decidenotnull(recommendValue)){
             // Text that is not an integer, such as "2.0", makes parseInt throw
-            // NumberFormatException. Numbers other than 1 to 3 set no badge and leave the image
-            // view as it was.
+            // NumberFormatException.
             int recommend=Integer.parseInt(recommendValue);
             switch (recommend) {
                 case 1:

@@ -96,6 +96,7 @@ public class SecondFragment extends Fragment implements XListView.IXListViewList
 					switch (mtp.flag) {
 						case 0:
 							WcToast.Longshow(instance, mtp.msg);
+							currentPage -= 1;// 这一页没有取到，下次再取
 							break;
 						case 1:
 							// Rows are appended; a row shows its date header when its sendTime
@@ -119,14 +120,15 @@ public class SecondFragment extends Fragment implements XListView.IXListViewList
 									map.put("isRead", my.getString("isRead"));
 									listItems.add(map);
 								}
-								adapter.notifyDataSetChanged();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							adapter.notifyDataSetChanged();
 							break;
 					}
 				} else {
 					WcToast.Shortshow(instance, R.string.net_error);
+					currentPage -= 1;
 				}
 				CustomProgressDialog.stopProgressDialog();
 			}

@@ -75,11 +75,12 @@ public class NewsActivity extends MyBaseActivity implements View.OnClickListener
 					switch (mtp.flag) {
 						case 0:
 							WcToast.Longshow(instance, mtp.msg);
+							currentPage-=1;// 这一页没有取到，下次再取
 							break;
 						case 1:
 							// Each page's rows are appended after the rows already shown. If a key
 							// is missing, getString throws and the loop ends, but rows added
-							// earlier from that page stay in the list.
+							// earlier from that page stay in the list and are shown.
 							JSONArray jsonArray=Datalib.GetArrByJson(mtp.msg);
 							try {
 								for(int i=0;i<jsonArray.length();i++){
@@ -93,16 +94,17 @@ public class NewsActivity extends MyBaseActivity implements View.OnClickListener
 									map.put("url", my.getString("url"));
 									listItems.add(map);  
 								}
-								// Notify only after the whole page is added, so the list redraws
-								// once per page.
-								adapter.notifyDataSetChanged();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							// Notify only after the whole page is added, so the list redraws
+							// once per page.
+							adapter.notifyDataSetChanged();
 							break;
 					}
 				}else{
 					WcToast.Shortshow(instance, R.string.net_error);
+					currentPage-=1;
 				}
 				CustomProgressDialog.stopProgressDialog();
 			}

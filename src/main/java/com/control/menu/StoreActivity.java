@@ -79,6 +79,7 @@ public class StoreActivity extends MyBaseActivity implements View.OnClickListene
 					switch (mtp.flag) {
 						case 0:
 							WcToast.Longshow(instance, mtp.msg);
+							currentPage-=1;// 这一页没有取到，下次再取
 							break;
 						case 1:
 							JSONArray jsonArray=Datalib.GetArrByJson(mtp.msg);
@@ -102,14 +103,15 @@ public class StoreActivity extends MyBaseActivity implements View.OnClickListene
 									map.put("latitude", my.getString("latitude"));//门店纬度
 									listItems.add(map);  
 								}
-								adapter.notifyDataSetChanged();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							adapter.notifyDataSetChanged();
 							break;
 					}
 				}else{
 					WcToast.Shortshow(instance, R.string.net_error);
+					currentPage-=1;
 				}
 				CustomProgressDialog.stopProgressDialog();
 			}

@@ -200,6 +200,7 @@ public class ProductActivity extends MyBaseActivity implements
 							case 0:
 								// mtp.msg为错误信息提示
 								WcToast.Longshow(instance, mtp.msg);
+								currentPage = currentPage - 1;// 这一页没有取到，下次再取
 								break;
 							case 1:
 								JSONArray jsonArray = Datalib.GetArrByJson(mtp.msg);
@@ -220,15 +221,16 @@ public class ProductActivity extends MyBaseActivity implements
 										map.put("sales", "已售" + jsonObject.getString("sales"));
 										listItems.add(map);
 									}
-									adapter.notifyDataSetChanged();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
+								adapter.notifyDataSetChanged();
 								break;
 							}
 						} else {
 							// 没有检测到网络连接
 							WcToast.Shortshow(instance, R.string.net_error);
+							currentPage = currentPage - 1;
 						}
 						CustomProgressDialog.stopProgressDialog();
 					}
@@ -339,8 +341,8 @@ public class ProductActivity extends MyBaseActivity implements
 	 */
 	@Override
 	public void onLoadMore() {
-		// The page is advanced before the request and is not stepped back when the request fails
-		// or returns no rows.
+		// The page is advanced before the request; the reply steps it back when the request fails
+		// or the server answers flag 0 instead of rows.
 		currentPage = currentPage + 1;
 		initData();
 		onStopLoad();

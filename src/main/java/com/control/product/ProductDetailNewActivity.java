@@ -58,7 +58,7 @@ public class ProductDetailNewActivity extends MyBaseActivity implements View.OnC
     /**
      * viewpager
      */
-    public static ViewPager viewPager;
+    public ViewPager viewPager;
     /**
      * 底部按钮布局列表
      */

@@ -45,7 +45,7 @@ public class ProductSecondFragment extends Fragment implements View.OnClickListe
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // The data is loaded once, on first visibility, and synchronously. It needs text and
+        // The data is loaded once, on first visibility, on a worker thread. It needs text and
         // bundle from onCreateView.
         if(isVisibleToUser&&isFirstIn){
             isFirstIn=false;
@@ -61,29 +61,37 @@ public class ProductSecondFragment extends Fragment implements View.OnClickListe
     }
 
     private void initData(){
-        // "note" holds HTML. fromHtml calls getDrawable for each img tag on this thread before
-        // returning, so images are fetched before setText.
-        Spanned sp = Html.fromHtml(bundle.getString("note"), new Html.ImageGetter() {
-            @Override
-            public Drawable getDrawable(String source) {
-                Drawable drawable;
-                try {
-                    InputStream is = (InputStream) new URL(source).getContent();
-                    drawable = Drawable.createFromStream(is, "src");
-                    // Bounds are set to the intrinsic size, because a Drawable without bounds
-                    // draws nothing.
-                    drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-                            drawable.getIntrinsicHeight());
-                    is.close();
-                } catch (Exception e) {
-                    // Any failure to fetch or decode, including createFromStream returning null,
-                    // gives null, and that image is left out of the text.
-                    drawable = null;
-                }
-                return drawable;
+        // "note" holds HTML. fromHtml calls getDrawable for each img tag on the thread it runs on
+        // before returning, so it runs on a worker thread and the text is set on the main thread.
+        new Thread(new Runnable() {
+            public void run() {
+                final Spanned sp = Html.fromHtml(bundle.getString("note"), new Html.ImageGetter() {
+                    @Override
+                    public Drawable getDrawable(String source) {
+                        Drawable drawable;
+                        try {
+                            InputStream is = (InputStream) new URL(source).getContent();
+                            drawable = Drawable.createFromStream(is, "src");
+                            is.close();
+                            // Bounds are set to the intrinsic size, because a Drawable without bounds
+                            // draws nothing.
+                            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
+                                    drawable.getIntrinsicHeight());
+                        } catch (Exception e) {
+                            // Any failure to fetch or decode, including createFromStream returning null,
+                            // gives null, and that image is left out of the text.
+                            drawable = null;
+                        }
+                        return drawable;
+                    }
+                },null);
+                text.post(new Runnable() {
+                    public void run() {
+                        text.setText(sp);
+                    }
+                });
             }
-        },null);
-        text.setText(sp);
+        }).start();
     }
     @Override
     public void onClick(View v) {

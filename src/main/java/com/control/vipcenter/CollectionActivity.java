@@ -109,9 +109,9 @@ public class CollectionActivity extends MyBaseActivity implements View.OnClickLi
 				} else {
 					// 更改删除模式
 					showDeleteModel(position-1);
-					flag = false;
+					// The press is consumed, so lifting the finger does not also tap the row.
+					flag = true;
 				}
-				// Both branches return false.
 				return flag;
 			}
 		});
@@ -136,6 +136,7 @@ public class CollectionActivity extends MyBaseActivity implements View.OnClickLi
 						switch (mtp.flag) {
 						case 0:
 							WcToast.Longshow(instance, mtp.msg);
+							currentPage -= 1;// 这一页没有取到，下次再取
 							// Any flag-0 reply turns off load-more until the next refresh turns it
 							// back on.
 							mListView.setPullLoadEnable(false);
@@ -149,7 +150,7 @@ public class CollectionActivity extends MyBaseActivity implements View.OnClickLi
 									JSONObject jsonObj1 = jsonArray.getJSONObject(i);
 	
 									// A missing field throws and ends this page early. Rows added
-									// before it stay in the list, but the adapter is not notified.
+									// before it stay in the list and are shown.
 									mCollections.add(new CollectionListView(
 											jsonObj1.getString("thumb"),
 											jsonObj1.getString("title"),
@@ -165,16 +166,17 @@ public class CollectionActivity extends MyBaseActivity implements View.OnClickLi
 											));
 								}
 								adapter.setCollections(mCollections);
-								adapter.notifyDataSetChanged();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							adapter.notifyDataSetChanged();
 							break;
 						default:
 							break;
 						}
 					} else {
 						WcToast.Shortshow(instance, R.string.net_error);
+						currentPage -= 1;
 					}
 					CustomProgressDialog.stopProgressDialog();
 				}
@@ -233,6 +235,8 @@ public class CollectionActivity extends MyBaseActivity implements View.OnClickLi
 	private void hideDeleteModel() {
 		// 标记
 		mIsDeleteModel = false;
+		mIsSelectAll = false;
+		changeSelectText();
 		mSelectAll.setVisibility(View.GONE);
 		mDeleteRl.setVisibility(View.GONE);
 		// adapter中也标记
@@ -277,8 +281,8 @@ public class CollectionActivity extends MyBaseActivity implements View.OnClickLi
 		adapter.showDeleteCheckBox();
 		// 标记
 		mIsDeleteModel = true;
-		// Only this method and clearCheckItem change the flag. Single toggles and hideDeleteModel
-		// leave it, and the label, as they are.
+		// This method, clearCheckItem and hideDeleteModel change the flag; single toggles leave it,
+		// and the label, as they are.
 		mIsSelectAll = true;
 		for (int i=0; i< mCollections.size(); i++) {
 		}
@@ -359,8 +363,8 @@ public class CollectionActivity extends MyBaseActivity implements View.OnClickLi
 
 	@Override
 	public void onLoadMore() {
-		// Has no upper bound; the page number keeps rising until a flag-0 reply disables
-		// load-more.
+		// Has no upper bound; the page number keeps rising until a flag-0 reply steps it back and
+		// disables load-more.
 		currentPage += 1;
 		initData();
 		onStopLoad();

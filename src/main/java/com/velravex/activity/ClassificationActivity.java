@@ -51,7 +51,7 @@ public class ClassificationActivity extends MyBaseActivity implements View.OnCli
 		JSONArray catJson=null;
 		// The category tree is read from the cached CATFILEINFO preference; each top-level entry
 		// carries its second-level entries as a JSON string under subCat.
-		catJson = Datalib.GetArrByJson(MyController.getShared(instance).getString(ControlApplication.CATFILEINFO, ""));
+		catJson = Datalib.GetArrByJson(MyController.getShared(instance).getString(ControlApplication.CATFILEINFO, "[]"));
 		// Both arrays share one index: rightStrings[i] holds the children of leftStrings[i], so
 		// the grid can be swapped using only the list position.
 		leftStrings = new SpinnerData[catJson.length()];
@@ -95,8 +95,8 @@ public class ClassificationActivity extends MyBaseActivity implements View.OnCli
 			}
 		});
 		
-		// This needs at least one top-level category; with none the index is out of bounds.
-		mClassificationGridViewAdapter = new ClassificationGridViewAdapter(instance, rightStrings[0]);
+		// With no top-level category the grid starts empty.
+		mClassificationGridViewAdapter = new ClassificationGridViewAdapter(instance, rightStrings.length > 0 ? rightStrings[0] : new SpinnerData[0]);
 		mGridView.setAdapter(mClassificationGridViewAdapter);
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -3,6 +3,7 @@ package com.velravex.activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 
 import com.baidu.location.BDLocation;
@@ -84,14 +85,17 @@ public class ControlApplication extends Application{
 		super.onCreate();
 		instance = this;
 		    // Everything up to the storage check runs in every process of the app, because
-		    // Application.onCreate runs once per process.
-		    Stetho.initialize(
-	                Stetho.newInitializerBuilder(this)
-	                        .enableDumpapp(
-	                                Stetho.defaultDumperPluginsProvider(this))
-	                        .enableWebKitInspector(
-	                                Stetho.defaultInspectorModulesProvider(this))
-	                        .build());
+		    // Application.onCreate runs once per process. The debug inspector runs only in a
+		    // debuggable build.
+		    if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+		        Stetho.initialize(
+	                    Stetho.newInitializerBuilder(this)
+	                            .enableDumpapp(
+	                                    Stetho.defaultDumperPluginsProvider(this))
+	                            .enableWebKitInspector(
+	                                    Stetho.defaultInspectorModulesProvider(this))
+	                            .build());
+		    }
 		initImageLoader(instance);
 		/***
          * 初始化定位sdk
@@ -185,11 +189,11 @@ public class ControlApplication extends Application{
         @Override
         public void onReceiveLocation(BDLocation location) {
         	try{
-        		// A null city throws here, and the catch then skips both coordinates, so all three
-        		// fields keep their previous values.
-        		CityName = location.getCity().toString();
+        		// The coordinates are stored first; a null city then throws, and CityName keeps its
+        		// previous value.
         		latitude = location.getLatitude();
         		longitude = location.getLongitude();
+        		CityName = location.getCity().toString();
         	}catch(Exception e){
         		e.printStackTrace();
         	}

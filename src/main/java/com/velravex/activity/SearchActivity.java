@@ -139,14 +139,17 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
 
 	/**
 	 * Requests suggestions for keyword and appends them to the suggestion list, so callers clear
-	 * the list first.
+	 * the list first. An answer for a keyword that is no longer in the box is dropped.
 	 */
-	private void initData(String keyword) {
+	private void initData(final String keyword) {
 
 		Datalib.getInstance().SearchPrompt(keyword, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (!keyword.equals(mClearEditText.getText().toString())) {
+					return;
+				}
 				MsgTip mtp = (MsgTip) msg.obj;
 				// A code of 0 shows the network error; otherwise flag 0 carries a message to show
 				// and flag 1 carries a JSON array of suggestions.
@@ -171,10 +174,10 @@ public class SearchActivity extends MyBaseActivity implements View.OnClickListen
 								mSearchInfoListItems.add(map);
 							}
 
-							mSearchInfoListViewAdapter.notifyDataSetChanged();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						mSearchInfoListViewAdapter.notifyDataSetChanged();
 						break;
 					}
 				} else {

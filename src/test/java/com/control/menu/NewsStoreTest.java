@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ListView;
 
 import com.belnotec.base.WebViewActivity;
+import com.belnotec.tools.Datalib;
+import com.belnotec.tools.MsgTip;
 import com.control.fragment.Tab;
 import com.velravex.activity.R;
 import com.velravex.activity.Screens;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The news and store lists that the more tab opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +65,27 @@ public class NewsStoreTest {
 		assertEquals(WebViewActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("新闻资讯", article.getStringExtra("Info"));
 		assertEquals("http://static.example/pages/news202.html", article.getStringExtra("Info2"));
+	}
+
+	@Test
+	public void aRowLackingAKeyLeavesTheRowsBeforeItShown() throws Exception {
+		ReflectionHelpers.setStaticField(Datalib.class, "instance", new Datalib() {
+			@Override
+			public void Lists(String module, String catid, String keyword, String recommend, String priceSort, String salesSort,
+					String page, String prompt, double longitude, double latitude, Handler handler) {
+				MsgTip reply = new MsgTip();
+				reply.code = 1;
+				reply.flag = 1;
+				reply.msg = "[{\"itemid\":\"1\",\"title\":\"新店开业\",\"thumb\":\"\",\"content\":\"\",\"addtime\":\"2024-05-01\",\"url\":\"\"},"
+						+ "{\"itemid\":\"2\",\"title\":\"无链接\"}]";
+				handler.sendMessage(handler.obtainMessage(0, reply));
+			}
+		});
+		try {
+			assertTrue(Screens.texts(open(NewsActivity.class, R.id.activity_news_ListView, 1)).contains("新店开业"));
+		} finally {
+			ReflectionHelpers.setStaticField(Datalib.class, "instance", null);
+		}
 	}
 
 	@Test

@@ -1,10 +1,13 @@
 package com.control.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -58,6 +61,10 @@ public class ProductActivityTest {
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ProductDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("102", next.getStringExtra("Info"));
+		// a row recycled for a product without a badge shows none
+		View badged = screen.adapter.getView(0, null, screen.mListView);
+		screen.listItems.get(1).put("recommend", "");
+		assertNull(((ImageView) screen.adapter.getView(1, badged, screen.mListView).findViewById(R.id.recommend)).getDrawable());
 	}
 
 	@Test

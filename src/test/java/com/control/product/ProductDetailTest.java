@@ -106,7 +106,7 @@ public class ProductDetailTest {
 		assertEquals(3, pager.getAdapter().getCount());
 		screen.findViewById(R.id.main_footer02).performClick();
 		assertEquals(1, pager.getCurrentItem());
-		assertTrue(Screens.texts(screen).contains("高回弹海绵坐垫，可拆洗布套。"));
+		Screens.waitFor(() -> Screens.texts(screen).contains("高回弹海绵坐垫，可拆洗布套。")); // its note is made off the main thread
 		// a swipe moves the footer's mark too
 		pager.setCurrentItem(2);
 		int theme = screen.getResources().getColor(R.color.module1_theme_color);

@@ -40,6 +40,8 @@ public class ClassificationSearchTest {
 
 	@Test
 	public void treeFromTheCacheOpensProductsOfAChild() throws Exception {
+		// opened before the tree is cached, the screen shows no categories
+		assertEquals(0, Screens.open(ClassificationActivity.class, new Intent()).<ListView>findViewById(R.id.classification_listview).getCount());
 		// the tree the start caches (WelcomeActivity calls getCacheData)
 		Activity any = Robolectric.buildActivity(Activity.class).setup().get();
 		MyController.getCacheData(any, false);
@@ -65,7 +67,9 @@ public class ClassificationSearchTest {
 		ClearEditText box = screen.findViewById(R.id.keyword);
 		ListView suggestions = screen.findViewById(R.id.activity_search_info_listview);
 		box.setText("沙");
+		box.setText("沙发"); // typed on before the first answer: only the answer for the box's text shows
 		Screens.waitFor(() -> suggestions.getAdapter().getCount() > 0);
+		Screens.idle(500);
 		assertEquals("沙发", rows(suggestions, R.id.title));
 		assertEquals(View.GONE, screen.findViewById(R.id.search_view).getVisibility());
 		suggestions.performItemClick(null, 0, 0);

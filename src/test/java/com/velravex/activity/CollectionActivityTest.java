@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 import com.belnotec.tools.Datalib;
 import com.belnotec.widget.XListView;
 import com.control.adapter.CollectionListView;
+import com.control.fragment.Tab;
 import com.control.product.ProductDetailActivity;
 import com.control.vipcenter.CollectionActivity;
 
@@ -67,8 +71,15 @@ public class CollectionActivityTest extends AccountTest {
 		list.performItemClick(null, index + 1, index + 1);
 	}
 
+	/** A finger held on the row past the long-press timeout, then lifted. */
 	private void longPress(int index) {
-		list.getOnItemLongClickListener().onItemLongClick(list, null, index + 1, index + 1);
+		View row = list.getChildAt(index + 1 - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		Tab.later(2 * ViewConfiguration.getLongPressTimeout());
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+		Tab.later(100);
 	}
 
 	private boolean inDeleteMode() {

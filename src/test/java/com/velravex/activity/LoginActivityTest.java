@@ -16,6 +16,7 @@ import com.control.registerlogin.RegisterActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** LoginActivity as the member centre opens it: the refused fields, a good and a wrong login, terms and links. */
@@ -44,6 +45,7 @@ public class LoginActivityTest extends AccountTest {
 		assertTrue(ControlApplication.LoginStatus);
 		Screens.waitFor(() -> ControlApplication.isInit);
 		assertTrue(prefs().getString("rytoken", "").startsWith("rc-"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("123456"));
 	}
 
 	@Test
@@ -63,6 +65,7 @@ public class LoginActivityTest extends AccountTest {
 		LoginActivity login = open(LoginActivity.class);
 		login.findViewById(R.id.rule).performClick();
 		Screens.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(273, shadowOf(login).getNextStartedActivityForResult().requestCode);
 		Activity terms = Screens.follow(login);
 		assertTrue(terms instanceof WebViewActivity);
 		assertEquals("使用条款", terms.getIntent().getStringExtra("Info"));

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The start's routing: WelcomeActivity waits out its splash, then opens the guide, home or the network prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,7 @@ public class WelcomeActivityTest {
 		MyController.getShared(RuntimeEnvironment.getApplication()).edit().putInt("count", 1).commit();
 		Intent next = shadowOf(launch()).getNextStartedActivity();
 		assertEquals(HomepageActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(ShadowLog.getLogsForTag("stetho").isEmpty()); // no debug inspector outside a debuggable build
 	}
 
 	@Test

@@ -526,13 +526,19 @@ public class a extends b {
 
 		// Messages are cleared and the thread is joined before the track is released, so no
 		// handler code touches a released track.
-		r.removeCallbacksAndMessages(null);
-		t.quit();
-		SpeechLogger.logV("audioPlayThread quit");
-		try {
-			t.join();
-		} catch (InterruptedException e) {
+		// Before any start there is no thread; right after a start its handler may not exist yet,
+		// and quit drops what it then queues.
+		if (r != null) {
+			r.removeCallbacksAndMessages(null);
+		}
+		if (t != null) {
+			t.quit();
+			SpeechLogger.logV("audioPlayThread quit");
+			try {
+				t.join();
+			} catch (InterruptedException e) {
 
+			}
 		}
 
 		SpeechLogger.logV("audioPlayThread joined");

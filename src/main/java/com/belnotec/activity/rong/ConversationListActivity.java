@@ -66,4 +66,10 @@ public class ConversationListActivity extends FragmentActivity{
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		RongIM.setConversationBehaviorListener(null);
+	}
 }

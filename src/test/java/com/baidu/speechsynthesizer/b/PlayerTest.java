@@ -123,6 +123,7 @@ public class PlayerTest {
 
 	@Test
 	public void stopNotifiesOnceAndAgainIsNoOp() throws Exception {
+		player().a(true); // a stop before any start
 		a player = player();
 		player.a();
 		await("start");
