@@ -21,6 +21,7 @@ import com.belnotec.base.DownloadService;
 import com.velravex.activity.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
@@ -193,8 +194,9 @@ public class UpdateManager {
 	// 断点下载
 	public void doDownloadTheFile_test(long size) {
 		String url = mHashMap.get("url");
+		HttpClient client = new DefaultHttpClient();
+		RandomAccessFile fos = null;
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpClient client_test = new DefaultHttpClient();
 			HttpGet request = new HttpGet(url);
 			HttpGet request_test = new HttpGet(url);
@@ -216,7 +218,7 @@ public class UpdateManager {
 				throw new RuntimeException("stream is null");
 			}
 			File myTempFile = new File(mSavePath, mHashMap.get("name"));
-			RandomAccessFile fos = new RandomAccessFile(myTempFile, "rw");
+			fos = new RandomAccessFile(myTempFile, "rw");
 			// 从已下载的位置继续写入
 			fos.seek(size);
 			byte buf[] = new byte[1024];
@@ -235,14 +237,22 @@ public class UpdateManager {
 				}
 			} while (true);
 			is.close();
-			fos.close();
-			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Message msg = handler.obtainMessage(-1); // 下载失败
 			msg.getData().putString("error", e.toString());
 			handler.sendMessage(msg);
 			return;
+		} finally {
+			// The file and the connection, with its stream, are released on failure too.
+			client.getConnectionManager().shutdown();
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		sendMsg(2, 0);
 
