@@ -13,8 +13,6 @@ import android.provider.Settings;
 
 import java.nio.charset.StandardCharsets;
 
-import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import io.moquette.broker.Server;
+import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.mqtt.MqttMessageBuilders;
+import io.netty.handler.codec.mqtt.MqttQoS;
 
 /** The pushes: PushService, started by the app's start, subscribes to the device's topic on the broker. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,14 +53,12 @@ public class PushServiceTest {
 		WelcomeActivityTest.launch();
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(PushService.class.getName(), start.getComponent().getClassName());
-		PushService service = Robolectric.buildService(PushService.class, start).create().get();
 
-		// the shop's push to this device, kept by the broker until the service has subscribed
-		MqttClient shop = new MqttClient(System.getProperty("push.broker"), "shop", new MemoryPersistence());
-		shop.connect();
+		// the shop's push to this device, retained by the broker before the service subscribes, so no race can lose it
 		String push = new JSONObject().put("id", "401").put("title", "五一活动通知").put("url", "http://static.example/pages/activity.html").toString();
-		shop.publish("a1b2c3d4", push.getBytes(StandardCharsets.UTF_8), 1, true);
-		shop.disconnect();
+		broker.internalPublish(MqttMessageBuilders.publish().topicName("a1b2c3d4").retained(true).qos(MqttQoS.AT_LEAST_ONCE)
+				.payload(Unpooled.copiedBuffer(push, StandardCharsets.UTF_8)).build(), "shop");
+		PushService service = Robolectric.buildService(PushService.class, start).create().get();
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Screens.waitFor(() -> shadowOf(nm).size() == 1);
