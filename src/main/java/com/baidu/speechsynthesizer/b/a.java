@@ -20,74 +20,74 @@ import java.nio.ByteBuffer;
 public class a extends b {
 
 	/**
-	 * Mono 16-bit PCM makes one frame exactly 2 bytes; every byte-to-frame conversion below (u /
-	 * 2, m / 2) depends on this.
+	 * Mono 16-bit PCM makes one frame exactly 2 bytes; every byte-to-frame conversion below
+	 * (receivedBytes / 2, minPlaySize / 2) depends on this.
 	 */
-	private final int j = AudioFormat.CHANNEL_OUT_MONO;
-	private final int k = AudioFormat.ENCODING_PCM_16BIT;
+	private final int channelConfig = AudioFormat.CHANNEL_OUT_MONO;
+	private final int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 
 	/**
 	 * 采样率
 	 */
-	private int l = 16000;
+	private int sampleRate = 16000;
 
 	/**
 	 * 可以预加载的缓存
 	 */
-	private ByteBuffer s;
+	private ByteBuffer buffer;
 	
 	
 	/**
 	 * audioTrack对应的buffer size
 	 */
-	private int n;
+	private int trackBufferSize;
 	
 	/**
 	 * 开始播放所需的最少数据 (200ms)
 	 */
-	private int m;
+	private int minPlaySize;
 	/**
 	 * 缓存容量 (10s)
 	 */
-	private int o;
+	private int bufferCapacity;
 	/**
 	 * 低于此值时继续取数据 (2s)
 	 */
-	private int p;
+	private int resumeFetchSize;
 	/**
 	 * 达到此值时停止取数据 (5s)
 	 */
-	private int q;
+	private int stopFetchSize;
 
 	/**
 	 * 已接收的字节数
 	 */
-	private int u = 0;
+	private int receivedBytes = 0;
 	/**
 	 * 已写入 AudioTrack 的字节数
 	 */
-	private int v = 0;
+	private int writtenBytes = 0;
 
 	/**
 	 * AudioTrack 访问锁
 	 */
-	private byte[] w = new byte[0];
+	private byte[] trackLock = new byte[0];
 
 	/**
 	 * 播放音频
 	 */
-	private AudioTrack i;
+	private AudioTrack audioTrack;
 
-	private a_2 t;
-	private Handler r;
+	private PlayThread playThread;
+	private Handler playHandler;
 
 	/**
-	 * Play thread. Its handler pulls chunks into s (msg 2), starts or resumes the track (msg 1),
-	 * and writes buffered audio to the track (msg 4).
+	 * Play thread. Its handler pulls chunks into buffer (msg 2), starts or resumes the track
+	 * (msg 1), and writes buffered audio to the track (msg 4).
 	 */
-	class a_2 extends HandlerThread {
+	class PlayThread extends HandlerThread {
 
-		public a_2(String name) {
+		public PlayThread(String name) {
 			super(name);
 		}
 
@@ -95,7 +95,7 @@ public class a extends b {
 		protected void onLooperPrepared() {
 			super.onLooperPrepared();
 
-			r = new Handler(getLooper()) {
+			playHandler = new Handler(getLooper()) {
 
 				@Override
 				@SuppressLint("NewApi")
@@ -103,16 +103,16 @@ public class a extends b {
 					switch (msg.what) {
 
 					case 2:// receive more data
-						byte[] newData = a_4.e();
+						byte[] newData = dataSource.e();
 						// A null chunk means either the source has finished or no data is ready
 						// yet.
 						if (newData == null) {//没有取到数据,有以下几种原因
-							if (a_4.c()) {// 1 结束了
-								if (!f) {
-									f = true;
+							if (dataSource.c()) {// 1 结束了
+								if (!dataEnded) {
+									dataEnded = true;
 									SpeechLogger.logD("no more data");
-									if (!e) {
-										a();
+									if (!paused) {
+										startTrack();
 									}
 								}
 							} else {// 2. 还没结束, 等待新数据
@@ -128,24 +128,24 @@ public class a extends b {
 							}
 						} else {
 							int bytesRead = newData.length;
-							u += bytesRead;
+							receivedBytes += bytesRead;
 
-							((Buffer) s).limit(s.position() + bytesRead);
+							((Buffer) buffer).limit(buffer.position() + bytesRead);
 
-							s.put(newData);
+							buffer.put(newData);
 
 							SpeechLogger.logV(">>>>>>>>>>>> newData: "
 									+ newData.length + " repository: "
-									+ s.position());
+									+ buffer.position());
 
 							// 加载满逻辑
-							if (c()) {
+							if (canPlay()) {
 								SpeechLogger.logD("data buffered...");
-								if (!e) {
-									a();
+								if (!paused) {
+									startTrack();
 								}
 							} else {
-								if (a_4.d()) {
+								if (dataSource.d()) {
 									// 还有数据,还不够
 
 									this.sendEmptyMessage(2);
@@ -153,20 +153,21 @@ public class a extends b {
 											.logD("lack data, try fetch...");
 									break;
 								} else {
-									// Too little is buffered and a_4.d() is false, so the track is
-									// paused. Playback restarts through a() once c() holds.
-									synchronized (w) {
-										if (i != null
-												&& i.getState() == AudioTrack.STATE_INITIALIZED) {
-											i.pause();
+									// Too little is buffered and dataSource.d() is false, so the
+									// track is paused. Playback restarts through startTrack() once
+									// canPlay() holds.
+									synchronized (trackLock) {
+										if (audioTrack != null
+												&& audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
+											audioTrack.pause();
 										}
 									}
 								}
 							}
 
-							// Fetching stops once 5 s is buffered (q) and resumes from msg 4 when
-							// the buffer drops below 2 s (p).
-							if (s.position() < q) {
+							// Fetching stops once 5 s is buffered (stopFetchSize) and resumes from
+							// msg 4 when the buffer drops below 2 s (resumeFetchSize).
+							if (buffer.position() < stopFetchSize) {
 								// 再获取下一次数据
 								this.sendEmptyMessage(2);
 							} else {
@@ -179,17 +180,17 @@ public class a extends b {
 					case 1:
 
 						// Resuming only plays once 200 ms is buffered or the source has finished.
-						if (c()
-								|| a_4.c()) {
+						if (canPlay()
+								|| dataSource.c()) {
 							SpeechLogger.logV("played frames: "
-									+ i.getPlaybackHeadPosition());
-							if (h) {
+									+ audioTrack.getPlaybackHeadPosition());
+							if (stopping) {
 								// 启动前播放一小段静音段
-								i.write(new byte[n], 0,
-										n);
+								audioTrack.write(new byte[trackBufferSize], 0,
+										trackBufferSize);
 							}
 
-							a();
+							startTrack();
 							SpeechLogger.logD("player play");
 						}
 						break;// case 1
@@ -199,67 +200,67 @@ public class a extends b {
 						
 						// Once stopping, all pending work is dropped so nothing writes to the
 						// track again.
-						if(h) {
+						if(stopping) {
 							this.removeCallbacksAndMessages(null);
 							break;
 						}
 						
-						synchronized (w) {
-							if(i == null) {
+						synchronized (trackLock) {
+							if(audioTrack == null) {
 								break;
 							}
 							
-							if(i.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
+							if(audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
 								break;
 							}
 						}
 						
-						SpeechLogger.logV("repository: " + s.position()
-								+ "/" + s.limit());
+						SpeechLogger.logV("repository: " + buffer.position()
+								+ "/" + buffer.limit());
 
 						
-						if(s.position() < p && a_4.d()) {
+						if(buffer.position() < resumeFetchSize && dataSource.d()) {
 							this.sendEmptyMessage(2);
 						}
 						
 						 
-						if (c()) {// 满足buffer size
-							a(m);
+						if (canPlay()) {// 满足buffer size
+							writeToTrack(minPlaySize);
 
 						} else {
 							//不够
 
-							if (f) {
+							if (dataEnded) {
 								// 数据真的不够了, 只能拿回来多少发多少了
-								if (a(s.position())) {
-									// Everything left has been written. Zero bytes of length n
-									// push the tail through the track, and h stops further
-									// periodic writes.
-									if (s.position() == 0) {
+								if (writeToTrack(buffer.position())) {
+									// Everything left has been written. Zero bytes of length
+									// trackBufferSize push the tail through the track, and stopping
+									// ends further periodic writes.
+									if (buffer.position() == 0) {
 										SpeechLogger.logD("will stop");
-										h = true;
+										stopping = true;
 										
-										i.write(new byte[n],
-												0, n);
+										audioTrack.write(new byte[trackBufferSize],
+												0, trackBufferSize);
 
 									}
 
 									// With nothing received there is no end frame for a marker, so
-									// b() uses frame 1 instead.
-									if (u == 0) {// no data got at
+									// stopAtFirstFrame() uses frame 1 instead.
+									if (receivedBytes == 0) {// no data got at
 																// all
 
-										b();
+										stopAtFirstFrame();
 									} else {
 
-										synchronized (w) {
-											if (i != null) {
-												// u bytes / 2 = total frames. The marker fires when
-												// the last received frame has played, for example
-												// 64000 bytes → frame 32000.
-												i.setNotificationMarkerPosition(u / 2);
+										synchronized (trackLock) {
+											if (audioTrack != null) {
+												// receivedBytes / 2 = total frames. The marker
+												// fires when the last received frame has played,
+												// for example 64000 bytes → frame 32000.
+												audioTrack.setNotificationMarkerPosition(receivedBytes / 2);
 												SpeechLogger.logD("track marker set at: "
-														+ i
+														+ audioTrack
 																.getNotificationMarkerPosition());
 											}
 										}
@@ -279,45 +280,45 @@ public class a extends b {
 				 * 
 				 * @return 是否写入成功
 				 */
-				private boolean a(int length) {
+				private boolean writeToTrack(int length) {
 
 					// Writes the first length bytes. compact() then moves the unwritten rest to
 					// the front, so position becomes oldPos - bytesWritten (10000 - 6400 → 3600).
-					int oldPos = s.position();
+					int oldPos = buffer.position();
 					byte[] buf = new byte[length];
 
-					((Buffer) s).position(0);
+					((Buffer) buffer).position(0);
 
-					s.get(buf, 0, length);
+					buffer.get(buf, 0, length);
 
 					int offset = 0, bytesWritten = 0;
-					bytesWritten = i
+					bytesWritten = audioTrack
 							.write(buf, offset, buf.length);
 					SpeechLogger.logV("write bytes: " + bytesWritten);
 					// A negative return is an error code. Playback is ended through the frame-1
 					// marker path.
 					if (bytesWritten < 0) {
 						SpeechLogger.logE("track.write ret < 0, will stop");
-						h = true;
+						stopping = true;
 
 						
-						b();
+						stopAtFirstFrame();
 
 						return false;
 					}
 
-					v += bytesWritten;
+					writtenBytes += bytesWritten;
 
-					int percent = a_4.b(v);
+					int percent = dataSource.b(writtenBytes);
 
 					SpeechLogger.logV("onPlayProgressChange: " + percent);
 
-					b.a(a.this, percent);
+					listener.a(a.this, percent);
 
-					((Buffer) s).position(bytesWritten);
-					((Buffer) s).limit(oldPos);
+					((Buffer) buffer).position(bytesWritten);
+					((Buffer) buffer).limit(oldPos);
 
-					s.compact();
+					buffer.compact();
 
 					SpeechLogger.logV("<<<<<<<<<<<< consumed data: "
 							+ bytesWritten);
@@ -325,18 +326,18 @@ public class a extends b {
 					return true;
 				}
 
-				private void a() {
+				private void startTrack() {
 
-					// d makes the start callback fire once per run.
-					if (!d) {
-						d = true;
-						b.a(a.this);
+					// startNotified makes the start callback fire once per run.
+					if (!startNotified) {
+						startNotified = true;
+						listener.a(a.this);
 					}
 
-					synchronized (w) {
-						if (i != null
-								&& i.getState() == AudioTrack.STATE_INITIALIZED) {
-							i.play();
+					synchronized (trackLock) {
+						if (audioTrack != null
+								&& audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
+							audioTrack.play();
 
 							// Starts the write loop. Each periodic notification then re-posts msg
 							// 4.
@@ -347,29 +348,29 @@ public class a extends b {
 					
 				}
 
-				private void b() {
-					synchronized (w) {
-						if (i != null) {
+				private void stopAtFirstFrame() {
+					synchronized (trackLock) {
+						if (audioTrack != null) {
 							// The zero bytes written next carry the head past frame 1, so
 							// onMarkerReached fires and stops the player.
-							i.setNotificationMarkerPosition(1); // 1 be reached
+							audioTrack.setNotificationMarkerPosition(1); // 1 be reached
 							SpeechLogger.logD("track marker set at: "
-									+ i
+									+ audioTrack
 											.getNotificationMarkerPosition());
 
-							i.write(new byte[n], 0,
-									n);
+							audioTrack.write(new byte[trackBufferSize], 0,
+									trackBufferSize);
 						}
 					}
 
 				}
 			};
 			
-			r.sendEmptyMessage(2);//开始获取数据
+			playHandler.sendEmptyMessage(2);//开始获取数据
 			
 		}
 
-	}// a_2
+	}// PlayThread
 
 	/**
 	 * 
@@ -385,48 +386,49 @@ public class a extends b {
 		String sample_rate = (String) outPutAudioPcmInfo.a().get(
 				"sample_rate");
 		if (sample_rate != null && sample_rate.equals("1")) {
-			l = 8000;
+			sampleRate = 8000;
 		}
 
 		// Bytes per ms × 200. At 16000 Hz: 32 × 200 = 6400; at 8000 Hz: 3200.
-		m = (l * 2 / 1000) * 200; // 200ms
-		// At 16000 Hz: o = 320000, p = 64000, q = 160000 bytes.
-		o = (l * 2) * 10; // 10s
+		minPlaySize = (sampleRate * 2 / 1000) * 200; // 200ms
+		// At 16000 Hz: bufferCapacity = 320000, resumeFetchSize = 64000,
+		// stopFetchSize = 160000 bytes.
+		bufferCapacity = (sampleRate * 2) * 10; // 10s
 
-		p = l * 2 * 2; //2s
-		q = l * 2 * 5; //5s
+		resumeFetchSize = sampleRate * 2 * 2; //2s
+		stopFetchSize = sampleRate * 2 * 5; //5s
 		
-		s = ByteBuffer.allocate(o);// 10s
+		buffer = ByteBuffer.allocate(bufferCapacity);// 10s
 
-		n = AudioTrack.getMinBufferSize(l,
-				j, k);
+		trackBufferSize = AudioTrack.getMinBufferSize(sampleRate,
+				channelConfig, audioFormat);
 
-		SpeechLogger.logV("min buffer size = " + n);
+		SpeechLogger.logV("min buffer size = " + trackBufferSize);
 
-		// The track buffer is at least one 200 ms write (m).
-		n = m < n ? n
-				: m;// 取大的
+		// The track buffer is at least one 200 ms write (minPlaySize).
+		trackBufferSize = minPlaySize < trackBufferSize ? trackBufferSize
+				: minPlaySize;// 取大的
 
-		SpeechLogger.logV("buffer size = " + n);
-		SpeechLogger.logV("max size = " + o);
-		i = new AudioTrack(AudioManager.STREAM_MUSIC,
-				l, j, k, //
-				n, AudioTrack.MODE_STREAM);
+		SpeechLogger.logV("buffer size = " + trackBufferSize);
+		SpeechLogger.logV("max size = " + bufferCapacity);
+		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
+				sampleRate, channelConfig, audioFormat, //
+				trackBufferSize, AudioTrack.MODE_STREAM);
 
-		i.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
+		audioTrack.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
 
 			@Override
 			public void onPeriodicNotification(AudioTrack track) {
-				if (!h) {
+				if (!stopping) {
 					SpeechLogger.logV("keep running");
-					r.sendEmptyMessage(4);
+					playHandler.sendEmptyMessage(4);
 				}
 			}
 
 			@Override
 			public void onMarkerReached(AudioTrack track) {
 				// Reaching the marker means all received audio has played.
-				h = true;
+				stopping = true;
 
 				try {
 
@@ -444,10 +446,10 @@ public class a extends b {
 
 			}
 		});
-		// Period is in frames. m / 2 frames equals m bytes, so a notification fires every 200 ms
-		// played and requests one more m-byte write.
-		int notificationPeriod = m / 2;
-		i.setPositionNotificationPeriod(notificationPeriod);
+		// Period is in frames. minPlaySize / 2 frames equals minPlaySize bytes, so a notification
+		// fires every 200 ms played and requests one more minPlaySize-byte write.
+		int notificationPeriod = minPlaySize / 2;
+		audioTrack.setPositionNotificationPeriod(notificationPeriod);
 	}
 
 	@SuppressLint("NewApi")
@@ -456,57 +458,57 @@ public class a extends b {
 
 		// The first call creates the play thread, which begins fetching. Later calls resume from
 		// pause.
-		if (!c) {
+		if (!started) {
 
-			if (t != null && r != null) {
-				t.quit();
-				t = null;
+			if (playThread != null && playHandler != null) {
+				playThread.quit();
+				playThread = null;
 			}
 
-			t = new a_2("AudioTrackPlayThread");
+			playThread = new PlayThread("AudioTrackPlayThread");
 
 			try {
-				t.start();
+				playThread.start();
 
 			} catch (OutOfMemoryError e) {
 				SpeechLogger.logE("OutOfMemoryError! TTS Abort");
 			}
 
-			c = true;
-			g = false;
-			h = false;
+			started = true;
+			stopped = false;
+			stopping = false;
 		} else {
-			e = false;
-			b.c(this);
+			paused = false;
+			listener.c(this);
 
-			r.sendEmptyMessage(1);
-			r.sendEmptyMessage(4);
+			playHandler.sendEmptyMessage(1);
+			playHandler.sendEmptyMessage(4);
 		}
 	}
 
 	/**
 	 * 播放是否可以开始
 	 */
-	private boolean c() {
+	private boolean canPlay() {
 
-		return s.position() >= m;
+		return buffer.position() >= minPlaySize;
 	}
 
 	@Override
 	public void b() {
 	
-		e = true;
+		paused = true;
 
-		synchronized (w) {
-			if (i == null
-					|| i.getState() != AudioTrack.STATE_INITIALIZED) {
+		synchronized (trackLock) {
+			if (audioTrack == null
+					|| audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
 				return;
 			}
 
-			i.pause();
+			audioTrack.pause();
 		}
 
-		b.b(this);
+		listener.b(this);
 	}
 
 	@SuppressLint("NewApi")
@@ -515,27 +517,27 @@ public class a extends b {
 		
 		SpeechLogger.logD("player will stop");
 		
-		// g makes repeated stops a no-op.
-		if (g) {
+		// stopped makes repeated stops a no-op.
+		if (stopped) {
 			SpeechLogger.logV("player has stopped, return");
 			return;
 		}
 
-		g = true;
-		h = true;
+		stopped = true;
+		stopping = true;
 
 		// Messages are cleared and the thread is joined before the track is released, so no
 		// handler code touches a released track.
 		// Before any start there is no thread; right after a start its handler may not exist yet,
 		// and quit drops what it then queues.
-		if (r != null) {
-			r.removeCallbacksAndMessages(null);
+		if (playHandler != null) {
+			playHandler.removeCallbacksAndMessages(null);
 		}
-		if (t != null) {
-			t.quit();
+		if (playThread != null) {
+			playThread.quit();
 			SpeechLogger.logV("audioPlayThread quit");
 			try {
-				t.join();
+				playThread.join();
 			} catch (InterruptedException e) {
 
 			}
@@ -543,45 +545,45 @@ public class a extends b {
 
 		SpeechLogger.logV("audioPlayThread joined");
 
-		synchronized (w) {
+		synchronized (trackLock) {
 
-			if (i != null
-					&& i.getState() == AudioTrack.STATE_INITIALIZED) {
-				i.setStereoVolume(0, 0);
+			if (audioTrack != null
+					&& audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
+				audioTrack.setStereoVolume(0, 0);
 
 				try {
 					Thread.sleep(20);
 				} catch (InterruptedException e) {
 				}
 
-				i.pause();
+				audioTrack.pause();
 
-				i.flush();
-				i.release();
-				i = null;
+				audioTrack.flush();
+				audioTrack.release();
+				audioTrack = null;
 			}
 		}
 		
 		
 		SpeechLogger.logV("track released");
 
-		if (d) {
-			d = false;
+		if (startNotified) {
+			startNotified = false;
 
 			if (notify) {
-				b.d(a.this);
+				listener.d(a.this);
 
 			}
 		}
 
-		c = false;
+		started = false;
 
-		f = false;
+		dataEnded = false;
 
-		t = null;
-		r = null;
+		playThread = null;
+		playHandler = null;
 		
-		s = null;
+		buffer = null;
 		System.gc();
 
 	}

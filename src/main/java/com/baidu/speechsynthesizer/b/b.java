@@ -8,49 +8,49 @@ public abstract class b {
 	/**
 	 * 是否已启动
 	 */
-	protected boolean c = false;
+	protected boolean started = false;
 
 	/**
 	 * 是否已通知播放开始
 	 */
-	protected boolean d = false;
+	protected boolean startNotified = false;
 
 	/**
 	 * 是否已暂停
 	 */
-	protected boolean e = false;
+	protected boolean paused = false;
 
 	/**
 	 * 流数据接收结束?
 	 */ 
-	protected boolean f = false;
+	protected boolean dataEnded = false;
 
 	/**
 	 * player 已经 stop, 防止重复 stop
 	 */
-	protected boolean g = false;
+	protected boolean stopped = false;
 
 	/**
 	 * player will stop? updating status handler task will not run
 	 */
-	protected volatile boolean h = false;
+	protected volatile boolean stopping = false;
 
 	/**
 	 * 语音数据管理
 	 */
-	protected com.baidu.speechsynthesizer.data.a a_4;
+	protected com.baidu.speechsynthesizer.data.a dataSource;
 
 	/**
 	 * 播放器监听器
 	 */
-	protected c_2 b;
+	protected c_2 listener;
 
 	/**
-	 * h is volatile because AudioTrack callbacks read it while the play thread writes it.
+	 * stopping is volatile because AudioTrack callbacks read it while the play thread writes it.
 	 */
 	protected b(com.baidu.speechsynthesizer.data.a dataSource, c_2 listener) {
-		this.a_4 = dataSource;
-		this.b = listener;
+		this.dataSource = dataSource;
+		this.listener = listener;
 	}
 
 	/**
