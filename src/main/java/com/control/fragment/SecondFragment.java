@@ -86,7 +86,7 @@ public class SecondFragment extends Fragment implements XListView.IXListViewList
 	private void initData() {
 		String username = MyController.getShared(instance).getString("username", "");
 		String token = MyController.getShared(instance).getString("token", "");
-		String deviceID = instance.getSharedPreferences("zhinengjiaju", 0).getString("deviceID", "");
+		String deviceID = instance.getSharedPreferences("zhinengjiaju", Activity.MODE_PRIVATE).getString("deviceID", "");
 		CustomProgressDialog.startProgressDialog(instance);
 		Datalib.getInstance().My(instance, username, deviceID, "message", currentPage + "", token, new Handler() {
 			public void handleMessage(Message msg) {

@@ -120,7 +120,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
 			MyController.setSoftInput(instance, false);
 			CustomProgressDialog.startProgressDialog(instance);
 			// The device ID is "" if it was never stored under deviceID.
-			SharedPreferences sharedPreferences = getSharedPreferences("zhinengjiaju", 0);
+			SharedPreferences sharedPreferences = getSharedPreferences("zhinengjiaju", Activity.MODE_PRIVATE);
 			String id=sharedPreferences.getString("deviceID", "");
 			Datalib.getInstance().Login(account.getText().toString(), id, password.getText().toString(), new Handler(){
 					public void handleMessage(Message msg) {

@@ -92,7 +92,7 @@ public class SettingActivity extends MyBaseActivity implements
 		String username = MyController.getShared(instance).getString("username", "");
 		// The device ID is read from the separate "zhinengjiaju" preferences file, not from
 		// MyController's shared preferences.
-		String deviceID = getSharedPreferences("zhinengjiaju", 0).getString("deviceID", "");
+		String deviceID = getSharedPreferences("zhinengjiaju", Activity.MODE_PRIVATE).getString("deviceID", "");
 		Datalib.getInstance().Logout( username,deviceID, new Handler() {
 
 			@SuppressLint("HandlerLeak")

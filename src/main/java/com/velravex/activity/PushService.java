@@ -47,7 +47,7 @@ public class PushService extends Service implements MqttCallback {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		deviceID = getSharedPreferences("zhinengjiaju", 0).getString("deviceID", "");
+		deviceID = getSharedPreferences("zhinengjiaju", Context.MODE_PRIVATE).getString("deviceID", "");
 		// no device id, no topic to subscribe to
 		if (TextUtils.isEmpty(deviceID)) {
 			return;

@@ -116,7 +116,7 @@ public class WelcomeActivity extends Activity {
 		mDeviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		// The ID goes into the preferences file named here rather than the one from
 		// MyController.getShared.
-		SharedPreferences sp = getSharedPreferences("zhinengjiaju", 0);
+		SharedPreferences sp = getSharedPreferences("zhinengjiaju", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("deviceID", mDeviceID);
 		editor.commit();
