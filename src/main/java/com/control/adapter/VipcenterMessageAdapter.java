@@ -62,7 +62,7 @@ public class VipcenterMessageAdapter extends BaseAdapter {
             listItemView.time = (TextView) convertView.findViewById(R.id.time);
             listItemView.dateLayout = (RelativeLayout) convertView.findViewById(R.id.dateLayout);
             listItemView.layout = (LinearLayout) convertView.findViewById(R.id.layout);
-            listItemView.line2 = (View) convertView.findViewById(R.id.line2);
+            listItemView.line2 = convertView.findViewById(R.id.line2);
             convertView.setTag(listItemView);// 设置标签，绑定ViewHolder对象
         } else {
             listItemView = (ListItemView) convertView.getTag();// 获取ViewHolder对象

@@ -304,7 +304,7 @@ public class ProductActivity extends MyBaseActivity implements
 			@Override
 			public void onDismiss() {
 				halfView.setVisibility(View.INVISIBLE);
-				MyController.setButtonDraw((Activity) instance,
+				MyController.setButtonDraw(instance,
 						R.drawable.activity_product_down, textview, 3);
 			}
 		});
