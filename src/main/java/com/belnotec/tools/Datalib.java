@@ -120,7 +120,7 @@ public class Datalib {
 			   JSONObject headParam = new JSONObject();
 			   MsgTip mtp = new MsgTip();
 			   try {
-				   headParam.put("version", getVersionCode(instance));
+				   headParam.put("version", getVersionName(instance));
 				   headParam.put("os", "android");
 				   headParam.put("intro", "yes");
 				   headParam.put("accountid", ACCOUNT_ID);
@@ -1123,18 +1123,18 @@ public class Datalib {
 	/**
 	 * 获取版本名
 	 */
-	public String getVersionCode(Context context) {
-		String versionCode = "";
+	public String getVersionName(Context context) {
+		String versionName = "";
 		try {
 			// 获取packagemanager的实例
 			PackageManager packageManager = context.getPackageManager();
 			// 按包名获取包信息，0表示不附加额外标志
 			PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-			versionCode = packInfo.versionName;
+			versionName = packInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return versionCode;
+		return versionName;
 	}
 	
 	

@@ -85,7 +85,7 @@ public class CollectionActivity extends MyBaseActivity implements View.OnClickLi
 				// mIsDeleteModel用来判断删除模式，如果为true，则向里面添加删除项，如果为false，进入详情页面
 				if (mIsDeleteModel) {
 					// 添加删除项目
-					addDeleteDog(position-1);
+					addDeleteCollection(position-1);
 				} else {
 					// List positions are one ahead of mCollections indices: position 1 is index 0.
 					WcIntent.startActivity(instance,
@@ -196,7 +196,7 @@ public class CollectionActivity extends MyBaseActivity implements View.OnClickLi
 			if (mIsSelectAll) {
 				clearCheckItem();
 			} else {
-				addDeleteAllDogs();
+				addDeleteAllCollections();
 			}
 			changeSelectText();
 			break;
@@ -240,8 +240,8 @@ public class CollectionActivity extends MyBaseActivity implements View.OnClickLi
 		mSelectAll.setVisibility(View.GONE);
 		mDeleteRl.setVisibility(View.GONE);
 		// adapter中也标记
-		for (CollectionListView dog : mCollections) {
-			dog.setChecked(false);
+		for (CollectionListView collection : mCollections) {
+			collection.setChecked(false);
 		}
 		// 改变ui
 		adapter.hideDeleteCheckBox();
@@ -252,16 +252,16 @@ public class CollectionActivity extends MyBaseActivity implements View.OnClickLi
 	 * 
 	 * @param position 点击的位置
 	 */
-	private void addDeleteDog(int position) {
+	private void addDeleteCollection(int position) {
 		// 获取项
-		CollectionListView dog = mCollections.get(position);
+		CollectionListView collection = mCollections.get(position);
 
 		// 普通模式标记为删除项模式
-		if (!dog.isChecked()) {
-			dog.setChecked(true);
+		if (!collection.isChecked()) {
+			collection.setChecked(true);
 			// 已经是删除项目的，则去除删除
 		} else {
-			dog.setChecked(false);
+			collection.setChecked(false);
 		}
 		// 给adapter返回修改option,已便于正确显示
 		adapter.setCollections(mCollections);
@@ -273,9 +273,9 @@ public class CollectionActivity extends MyBaseActivity implements View.OnClickLi
 	/**
 	 * 添加全部删除项
 	 */
-	private void addDeleteAllDogs() {
-		for (CollectionListView dog : mCollections) {
-			dog.setChecked(true);
+	private void addDeleteAllCollections() {
+		for (CollectionListView collection : mCollections) {
+			collection.setChecked(true);
 		}
 		adapter.setCollections(mCollections);
 		adapter.showDeleteCheckBox();
@@ -292,8 +292,8 @@ public class CollectionActivity extends MyBaseActivity implements View.OnClickLi
 	 * 清空全选
 	 */
 	private void clearCheckItem() {
-		for (CollectionListView dog : mCollections) {
-			dog.setChecked(false);
+		for (CollectionListView collection : mCollections) {
+			collection.setChecked(false);
 		}
 		adapter.setCollections(mCollections);
 		adapter.showDeleteCheckBox();
@@ -309,9 +309,9 @@ public class CollectionActivity extends MyBaseActivity implements View.OnClickLi
 		JSONArray jsonArray = new JSONArray();
 		int length = 0;
 		for (int i = 0; i < mCollections.size(); i++) {
-			CollectionListView dog = mCollections.get(i);
-			if (dog.isChecked()) {
-				jsonArray.put(dog.getId());
+			CollectionListView collection = mCollections.get(i);
+			if (collection.isChecked()) {
+				jsonArray.put(collection.getId());
 				length++;
 			}
 		}
